@@ -1,0 +1,7 @@
+package org.fenrenex.android.ad;
+
+/**
+ * Has no members.
+ */
+public class AdMobNativeInterface {
+}

@@ -1,0 +1,41 @@
+package org.fenrenex.android.ad;
+
+import android.view.View;
+
+/**
+ * Stub network with an id chosen by the caller. showAd always returns null.
+ */
+public class FlurryInterface implements AdNetworkInterface {
+
+	private final String id;
+
+	private Listener listener;
+
+	public FlurryInterface(String id) {
+		this.id = id;
+	}
+
+	@Override
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public void setListener(Listener listener) {
+		this.listener = listener;
+	}
+
+	Listener getListener() {
+		return listener;
+	}
+
+	@Override
+	public View showAd(AdViewContext context, String networkTag) {
+		return null;
+	}
+
+	@Override
+	public void unshowAd(AdViewContext context) {
+	}
+
+}

@@ -1,0 +1,9 @@
+package org.fenrenex.expression;
+
+/**
+ * Supplies values for named variables during evaluation.
+ */
+public interface Environment {
+
+	public Object getValue(String name);
+}

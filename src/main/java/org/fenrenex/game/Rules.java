@@ -1,0 +1,9 @@
+package org.fenrenex.game;
+
+import org.fenrenex.game.move.MoveHandler;
+
+/**
+ * Game rules. 
+ */
+public interface Rules extends MoveHandler {
+}

@@ -1,0 +1,9 @@
+package org.fenrenex.game.move;
+
+/**
+ * Handler for moves.
+ */
+public interface MoveHandler {
+
+    
+}
