@@ -236,9 +236,10 @@ public final class Card implements Serializable {
    * Only non-zero codes are allowed, so a special card can never pass as an ordinary one.
    */
   private Card(int special) {
-    if (special != 0)
-      this.face = this.suit = null;
-    else
+    if (special != 0) {
+      this.face = null;
+      this.suit = null;
+    } else
       throw new RuntimeException();
     this.special = special;
   }

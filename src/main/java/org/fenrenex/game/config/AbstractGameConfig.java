@@ -69,7 +69,7 @@ public abstract class AbstractGameConfig<E extends Enum<E>> implements GameConfi
 	public OptionManager createOptionManager() {
 		// With no option class or SingleVariantOptions, the first variant in declaration order is
 		// used.
-		if (optionClass == null || optionClass == SingleVariantOptions.class) {
+		if (optionClass == null || (Class<?>) optionClass == SingleVariantOptions.class) {
 			E variant = variants.iterator().next();
 			if (variant == null) {
 				throw new RuntimeException("missing variant?");

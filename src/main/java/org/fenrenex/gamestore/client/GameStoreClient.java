@@ -486,7 +486,7 @@ public class GameStoreClient
             byte[] compressedMoves = Base64.decode(movesStr);
             InputStreamReader reader = new InputStreamReader(
                 new GZIPInputStream(new ByteArrayInputStream(compressedMoves)));
-            List<List<PlayerMove>> moves = jsonMapper.fromJSon(reader);
+            List<List<PlayerMove>> moves = (List<List<PlayerMove>>) jsonMapper.fromJSon(reader);
 
             jsonMapper.clearCache();
             GameModel model = (GameModel) jsonMapper.fromJSon(line);
@@ -592,7 +592,7 @@ public class GameStoreClient
             }
 
             // And now we read the actual match.
-            Match match = jsonMapper.fromJSon(br);
+            Match match = (Match) jsonMapper.fromJSon(br);
             jsonMapper.clearCache();
             match.verify();
             return match;
@@ -675,7 +675,7 @@ public class GameStoreClient
 
             InputStream is = entity.getContent();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            return jsonMapper.fromJSon(br);
+            return (UserInfo) jsonMapper.fromJSon(br);
         }
         catch (IOException e)
         {

@@ -16,4 +16,6 @@ public interface GameDialog {
     public DialogQuestion getQuestion();
 
     public void showQuestion(DialogQuestion question, DialogAnswer... answers);
+
+    public void dismiss();
 }

@@ -51,6 +51,10 @@ public class SpitePublicModel extends PublicModelImpl {
 		}
 	}
 
+	public SpitePublicModel() {
+		this(null);
+	}
+
 	public Cards getSideStack(int playerNum, int stackNum) {
 		return sideStacks[playerNum][stackNum];
 	}

@@ -1,0 +1,7 @@
+package org.fenrenex.util;
+
+/**
+ * Turns values of type T into Java source text, for generated tests.
+ */
+public interface JavaLiteralSerializer<T> {
+}
