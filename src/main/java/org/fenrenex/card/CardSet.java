@@ -169,7 +169,7 @@ public class CardSet {
 	}
 
 	public static Card getCard(int ofOneBit) {
-		return Card.getCard(Integer.lowestOneBit(ofOneBit));
+		return Card.getCard(Integer.numberOfTrailingZeros(ofOneBit));
 	}
 
 	private int cards;
@@ -247,11 +247,11 @@ public class CardSet {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < CARD_COUNT; i++) {
-			if (contains(i)) {
+		for (int i = 0; i < Integer.SIZE; i++) {
+			if (contains(1 << i)) {
 				if (sb.length() > 0)
 					sb.append(",");
-				sb.append(CardSet.toString(i));
+				sb.append(CardSet.toString(1 << i));
 			}
 		}
 		return sb.toString();

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Returns the complement of its argument's belief, the same value Not gives.
+ * Returns its argument's belief unchanged.
  */
 public class Is implements FactExpression {
 
@@ -16,7 +16,7 @@ public class Is implements FactExpression {
 
     @Override
     public float getBelieve() {
-        return 1.0f - arg.getBelieve();
+        return arg.getBelieve();
     }
 
     @Override

@@ -135,9 +135,9 @@ public class TrumpCardNormalizer implements CardNormalizer {
 
         suitCards = new Cards[4];
         suitCards[trumpSuit.ordinal()] = trumpCards;
-        suitCards[maxSuit.ordinal()] = topCards(maxSuit, maxCount);
-        suitCards[medSuit.ordinal()] = topCards(medSuit, medCount);
-        suitCards[minSuit.ordinal()] = topCards(minSuit, minCount);
+        suitCards[maxSuit.ordinal()] = maxCards = topCards(maxSuit, maxCount);
+        suitCards[medSuit.ordinal()] = medCards = topCards(medSuit, medCount);
+        suitCards[minSuit.ordinal()] = minCards = topCards(minSuit, minCount);
 
         trumpMask = (1 << trumpCount) - 1;
         maxMask = ((1 << maxCount) - 1) << trumpCount;

@@ -147,6 +147,7 @@ public abstract class TrickDoubleDummySolver {
 			if (value > bestValue) {
 				if (depth == 0) {
 					bestCard = card;
+					this.bestValue = value;
 				}
 				bestResult = result;
 				bestValue = value;
