@@ -1623,7 +1623,7 @@ public class GamePlayActivity extends FenreNexActivity implements View.OnClickLi
 			FileInputStream fin = openFileInput(fileName);
 			ObjectInputStream oin = new ObjectInputStream(fin);
 			GameOptions gameOptions = (GameOptions) oin.readObject();
-			GameOptions defOpts = appl.getOptionManager().createDefaultOptions();
+			GameOptions defOpts = (GameOptions) appl.getOptionManager().createDefaultOptions();
 			// Options load only if they match the current option class and pass verify(); anything
 			// else yields null.
 			if (gameOptions.getClass() == defOpts.getClass() && gameOptions.verify()) {
