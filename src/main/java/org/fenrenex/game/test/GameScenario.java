@@ -206,8 +206,9 @@ public abstract class GameScenario {
 	}
 
 	public GameSeed getGameSeed(GameOptions options) {
-		// A seed sized for the hidden model plus one per seat.
-		return new GameSeed(options.getSeatCount());
+		// The options' seed if they carry one, else the context's (a fresh one unless it was set).
+		long[] seeds = (long[]) options.getExtra(GameOptions.EXTRA_SEED);
+		return seeds != null ? new GameSeed(seeds) : ((LocalScenarioContext) getContext()).getGameSeed(options);
 	}
 
 }

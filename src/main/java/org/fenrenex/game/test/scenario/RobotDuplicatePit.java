@@ -186,6 +186,7 @@ public class RobotDuplicatePit extends GameScenario {
 
     private void playSingleGame()
     {
+        int continues = 0;
         main: while (true)
         {
             PlayerAction action = waitForInitiative();
@@ -195,8 +196,9 @@ public class RobotDuplicatePit extends GameScenario {
             switch (gameAction)
             {
             case CONTINUE:
-                // CONTINUE marks the end of one game here; the loop exits instead of continuing to
-                // the next game.
+                // CONTINUE marks the end of one game here, once for every seat; the loop exits
+                // instead of continuing to the next game.
+                if (++continues < options.getSeatCount()) break;
                 break main;
 
             case RESUME:

@@ -124,6 +124,7 @@ public class RobotPit extends GameScenario {
 
     private void playSingleGame()
     {
+        int continues = 0;
         main: while (true)
         {
             if (verbose) System.err.println("  wait for initiative");
@@ -137,7 +138,9 @@ public class RobotPit extends GameScenario {
             switch (gameAction)
             {
             case CONTINUE:
-                // CONTINUE signals a finished game; the caller decides whether to continue.
+                // CONTINUE signals a finished game to every seat; once all have it, the caller
+                // decides whether to continue.
+                if (++continues < options.getSeatCount()) break;
                 break main;
 
             case RESUME:
