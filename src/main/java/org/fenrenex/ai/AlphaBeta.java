@@ -134,8 +134,8 @@ public class AlphaBeta implements AISearchAlgorithm {
             }
 
             // The child's side comes from the new state, not from flipping max, so one side may
-            // move twice in a row.
-            int curValue = findMinMax(newState, ply + 1, newState.isMax(), best);
+            // move twice in a row; such a child is bounded by this node's own bound, not its best.
+            int curValue = findMinMax(newState, ply + 1, newState.isMax(), newState.isMax() == max ? lastbest : best);
 
             if (debug && ply == 0) {
                 System.err.println(getPrefix(ply) + "move " + move + " results in a score of " + curValue + ", max=" + max);
