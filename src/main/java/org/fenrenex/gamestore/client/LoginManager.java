@@ -25,7 +25,7 @@ public class LoginManager
 
     private static final String KEY_LEGACY_PASSWORD = "legacy-password";
 
-    private static final long MILLIS_PER_DAY = 8640000L;
+    private static final long MILLIS_PER_DAY = 86400000L;
 
     public static final PrincipalImpl OFFLINE_PRINCIPAL = new PrincipalImpl(0, "", "", new Date());
 
@@ -157,6 +157,7 @@ public class LoginManager
 
         prefs.remove(KEY_LAST);
         prefs.putInt(KEY_LOGIN_COUNT, this.playCount);
+        prefs.putInt(KEY_LAST_DAY, today);
         prefs.putString(KEY_LEGACY_NAME, legacyName);
         prefs.putString(KEY_LEGACY_PASSWORD, legacyPassword);
         prefs.commitEdit();
