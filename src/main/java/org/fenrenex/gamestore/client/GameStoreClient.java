@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.fenrenex.game.GameDescriptor;
 import org.fenrenex.game.GameVariant;
 import org.fenrenex.game.controller.server.GameSeed;
@@ -344,6 +345,7 @@ public class GameStoreClient
         try
         {
             HttpResponse response = httpClient.execute(post);
+            entity = response.getEntity();
             final StatusLine statusLine = response.getStatusLine();
             final int statusCode = statusLine.getStatusCode();
             if (statusCode != HttpStatus.SC_OK)
@@ -351,7 +353,6 @@ public class GameStoreClient
                 return statusLine.getReasonPhrase();
             }
             // Returns null or error message
-            entity = response.getEntity();
             InputStream is = entity.getContent();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line = br.readLine().trim();
@@ -440,6 +441,7 @@ public class GameStoreClient
             final int statusCode = statusLine.getStatusCode();
             if (statusCode != HttpStatus.SC_OK || httpEntity == null)
             {
+                EntityUtils.consume(httpEntity);
                 throw new LoadGameFailedException(statusLine.getReasonPhrase(),
                     statusLine.getStatusCode());
             }
@@ -458,6 +460,7 @@ public class GameStoreClient
             String line = br.readLine();
             if (line.startsWith("!"))
             {
+                EntityUtils.consume(httpEntity);
                 throw new LoadGameFailedException(line.substring(1), 200);
             }
             // Variant is the first line
@@ -465,6 +468,7 @@ public class GameStoreClient
 
             if (!isSupportedVariant(variantId))
             {
+                EntityUtils.consume(httpEntity);
                 throw new LoadGameFailedException("Unsupported variant: "
                     + variantId, -1);
             }
@@ -535,6 +539,7 @@ public class GameStoreClient
             }
             post.setEntity(multipartEntity);
             HttpResponse response = httpClient.execute(post);
+            entity = response.getEntity();
             StatusLine statusLine = response.getStatusLine();
             if (statusLine.getStatusCode() != 200)
             {
@@ -544,7 +549,6 @@ public class GameStoreClient
                 throw new LoadMatchFailedException(statusLine.getReasonPhrase(),
                     statusLine.getStatusCode());
             }
-            entity = response.getEntity();
             InputStream is = entity.getContent();
             int ch = is.read();
 
@@ -667,11 +671,11 @@ public class GameStoreClient
             HttpPost post = new HttpPost(sb.toString());
             post.addHeader(HEADER_TOKEN, principal.getLastToken());
             HttpResponse response = httpClient.execute(post);
+            entity = response.getEntity();
             if (response.getStatusLine().getStatusCode() != 200)
             {
                 return null;
             }
-            entity = response.getEntity();
 
             InputStream is = entity.getContent();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -708,6 +712,7 @@ public class GameStoreClient
         try
         {
             HttpResponse response = httpClient.execute(post);
+            EntityUtils.consume(response.getEntity());
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
             if (statusCode == 200)
