@@ -560,7 +560,7 @@ public class JSonMapper {
 	 * Loads a class. If the classname starts with a dot (.) the package is prepended to the passed class
 	 */
 	@SuppressWarnings("rawtypes")
-	Class<?> forName(String className)
+	public Class<?> forName(String className)
 			throws ClassNotFoundException {
 		Class<?> result;
 		if (className.equals("int"))

@@ -60,9 +60,10 @@ public class EnumSerializer implements FieldSerializer
 					// load the stored enum class
 					try
 					{
-						// The class is loaded without initialization and checked to be an enum
-						// before it replaces the declared type.
-						Class<?> storedClass = Class.forName(realClassName, false, EnumSerializer.class.getClassLoader());
+						// The class is resolved by the mapper that wrote its name (a leading dot
+						// stands for the root package) and checked to be an enum before it
+						// replaces the declared type.
+						Class<?> storedClass = mapper.forName(realClassName);
 						if (!Enum.class.isAssignableFrom(storedClass))
 						{
 							throw new JSONException("Not an enum class: " + realClassName);
