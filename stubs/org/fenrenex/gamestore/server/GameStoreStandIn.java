@@ -190,7 +190,7 @@ public class GameStoreStandIn {
 			user = createAccount(q);
 			// fall through
 		case "login":
-			if (user == null && !"FENRENEX".equals(q.get("type")) && q.get("name") != null)
+			if (user == null && q.get("name") != null && q.getOrDefault("type", "").matches("GOOGLEPLUS|FACEBOOK"))
 				user = createAccount(q); // social accounts are made on first login
 			if (user == null)
 				return utf8("!g4a_invalidCredentials\n");
