@@ -74,7 +74,10 @@ public abstract class FenreNexActivity extends Activity
     protected void onPause()
     {
 	super.onPause();
-	getGameApplication().getScenarioRunner().onPause(this);
+	DroidScenarioRunner runner = getGameApplication().getScenarioRunner();
+	if (runner != null) {
+	    runner.onPause(this);
+	}
     }
 
     /**

@@ -182,7 +182,7 @@ public class ScenarioActivity extends FenreNexActivity {
                         }
                     }
                 });
-                executor.flush();
+                executor.runEvents();
             }
         }).start();
     }

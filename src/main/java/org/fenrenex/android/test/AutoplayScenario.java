@@ -62,6 +62,7 @@ public class AutoplayScenario extends DroidScenario {
 		running = true;
 		robot = null;
 
+		waitForGame();
 		init();
 		EndGameDialog.setAutoplayMode(true);
 

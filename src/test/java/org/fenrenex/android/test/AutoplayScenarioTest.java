@@ -1,0 +1,65 @@
+package org.fenrenex.android.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.fenrenex.android.GameApplication;
+import org.fenrenex.android.option.GamePreferences;
+import org.fenrenex.android.play.AppDriver;
+import org.fenrenex.android.rating.EndGameDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Intent;
+
+/**
+ * The launcher started with the extra SCENARIO naming AutoplayScenario: the scenario runner's
+ * robot plays the human seat until the game ends, the end-game dialog reaches the runner and is
+ * answered, and the next game is dealt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "org.fenrenex.android.sprite")
+public class AutoplayScenarioTest {
+
+    @Test
+    public void robotPlaysTheHumanSeatUntilTheGameEnds() throws Exception {
+        GameApplication appl = (GameApplication) RuntimeEnvironment.getApplication();
+        // the fastest animations a player can choose, to keep the game short
+        appl.getPreferences().setAnimationSpeed(GamePreferences.MAX_ANIMATION_SPEED);
+        Intent intent = new Intent().putExtra("SCENARIO", AutoplayScenario.class.getName());
+        AppDriver app = new AppDriver(intent).startPlaying();
+        DroidScenarioRunner runner = appl.getScenarioRunner();
+        assertTrue(runner.inScenario());
+
+        // nobody touches the table, yet seat 0 plays until the game ends
+        Frames.runUntil(app.activity, () -> app.dialog() instanceof EndGameDialog);
+        assertTrue(app.model().getPayOffSize(0) < 20);
+        assertEquals(1, app.activity.getGameRunner().getMatchResult().getGameCount());
+        assertSame(app.dialog(), runner.getCurrentDialog());
+
+        // in autoplay the dialog closes itself, and the next game is dealt
+        Frames.runUntil(app.activity, () -> app.dialog() == null && app.model().getPayOffSize(1) == 20);
+        assertNull(runner.getCurrentDialog());
+        assertEquals(20, app.model().getPayOffSize(0));
+
+        runner.stopScenario();
+        Frames.runUntil(app.activity, () -> !scenarioRunning());
+        assertFalse(scenarioRunning());
+    }
+
+    private static boolean scenarioRunning() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().equals(DroidScenarioRunner.class.getName())
+                        && frame.getMethodName().equals("run"));
+    }
+}
