@@ -1485,8 +1485,7 @@ public class GamePlayActivity extends FenreNexActivity implements View.OnClickLi
 
 	public void deleteCurrentGame() {
 		GameOptions options = appl.getOptions();
-		// The saved file uses extension "model" (see saveModel), not "game".
-		deleteFile(getFileName("game", options));
+		deleteFile(getFileName("model", options));
 		deleteFile(getFileName("moves", options));
 		deleteFile(getFileName("match", options));
 		deleteFile(getFileName("result", options));
