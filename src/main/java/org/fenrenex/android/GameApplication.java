@@ -492,13 +492,14 @@ public abstract class GameApplication extends MultiDexApplication {
         SharedPreferences prefs = getSharedPreferences("ads", 0);
 
         // On first run the "ads" preferences are seeded with a single "blank" network at weight
-        // 100, so the dispenser has a configuration before any control download arrives. Existing
-        // values are never overwritten.
+        // 100 and the hardcoded (empty) publisher id, so the dispenser has a configuration before
+        // any control download arrives. Existing values are never overwritten.
         String ratingString = prefs.getString("networks", null);
         if (ratingString == null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("networks", "blank");
             editor.putString("blank.weight", "100");
+            editor.putString("blank.id", "hardcoded");
             // Uses commit rather than apply so the seed is written before the dispenser below
             // reads the same preferences.
             editor.commit();

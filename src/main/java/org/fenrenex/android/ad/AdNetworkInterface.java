@@ -23,7 +23,7 @@ public interface AdNetworkInterface {
 	void setListener(Listener listener);
 
 	/**
-	 * A null return means no view is handed back. It does not by itself mean failure.
+	 * A null return means no view is handed back, and the dispenser tries the next network.
 	 */
 	View showAd(AdViewContext context, final String networkTag);
 

@@ -19,7 +19,7 @@ public class BlankNetworkInterface implements AdNetworkInterface {
 
 	@Override
 	public String getId() {
-		return "dummy";
+		return "blank";
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class BlankNetworkInterface implements AdNetworkInterface {
 				getListener().adImpression(BlankNetworkInterface.this, context);
 			}
 		});
-		return null;
+		return view;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class DummyAdNetworkInterface implements AdNetworkInterface {
 						context);
 			}
 		});
-		return null;
+		return view;
 	}
 
 	@Override
