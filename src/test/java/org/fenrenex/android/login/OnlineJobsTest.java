@@ -1,6 +1,6 @@
 package org.fenrenex.android.login;
 
-import static org.fenrenex.android.play.StandInApp.find;
+import static org.fenrenex.android.play.AppDriver.withText;
 import static org.fenrenex.android.play.StandInApp.start;
 import static org.fenrenex.android.play.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -81,7 +81,7 @@ public class OnlineJobsTest {
         String since = app.activity.getString(R.string.g4a_userInfoSince,
                 DateFormat.getDateFormat(app.activity).format(ann.getCreation()), ann.getLoginDays());
         new UserInfoDialog(app.activity, ann.getUserId(), "ann", variantId).show();
-        waitFor(app, () -> find(app.dialog().getWindow().getDecorView(), since) != null);
+        waitFor(app, () -> withText(app.dialog().getWindow().getDecorView(), since) != null);
         app.dialog().dismiss();
 
         app.activity.doReset();
@@ -113,7 +113,7 @@ public class OnlineJobsTest {
         assertEquals("Conflict", conflict);
         LoginTask.showError(app.activity, R.string.g4a_loginErrorDialogTitle, conflict, null);
         String exists = app.activity.getString(R.string.g4a_createAccountAlreadyExists);
-        assertNotNull(find(app.dialog().getWindow().getDecorView(), exists));
+        assertNotNull(withText(app.dialog().getWindow().getDecorView(), exists));
 
         assertEquals("g4a_invalidCredentials", login("bob", "wrong"));
         assertNull(login("bob", "pw"));

@@ -1,29 +1,19 @@
 package org.fenrenex.android.menu;
 
 import org.fenrenex.android.R;
-import org.fenrenex.android.games.spite.AndroidSpiteViewer;
-import org.fenrenex.android.games.spite.SpiteTable;
 import org.fenrenex.android.play.AppDriver;
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.game.controller.client.ControllerContext;
-import org.fenrenex.game.move.Move;
+import org.fenrenex.games.card.spite.CardPos;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Drives the app for the menu tests on top of AppDriver: the display's frames (Robolectric draws
- * none, and the table's animations advance frame by frame), the in-game menu, and finding views
- * by their text. Test classes using it instrument org.fenrenex.android.sprite, so the animations
- * follow Robolectric's clock.
+ * Drives the app for the menu tests on top of AppDriver, with the window's frames shown: the
+ * in-game menu, clicks and drags, each followed by the time the app takes to answer.
  */
 class MenuApp {
 
@@ -34,34 +24,11 @@ class MenuApp {
     MenuApp(AppDriver app) {
         this.app = app;
         this.activity = app.activity;
-    }
-
-    /** Lets the app run for the given time, drawing a frame every 100 ms as the display would. */
-    void run(int millis) {
-        for (int t = 0; t < millis; t += 100) {
-            app.idle(100);
-            draw(activity);
-        }
-    }
-
-    static Bitmap draw(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    SpiteTable table() {
-        return ((AndroidSpiteViewer) activity.getViewer()).getTable();
+        AppDriver.showFrames(activity);
     }
 
     ControllerContext seat0() {
         return activity.getGameRunner().getPlayerController(0).getControllerContext();
-    }
-
-    /** The move the hint robot would make for the player. */
-    Move hint() {
-        return activity.getGameApplication().getRobotMoveForPlayer();
     }
 
     /** Opens the menu row and clicks one of its buttons. */
@@ -81,7 +48,7 @@ class MenuApp {
 
     void click(View view) {
         view.performClick();
-        run(300);
+        app.idle(300);
     }
 
     void click(Dialog dialog, int id) {
@@ -90,23 +57,7 @@ class MenuApp {
 
     /** Clicks the view of the dialog that shows the given string. */
     void clickText(Dialog dialog, int stringId) {
-        click(withText(dialog.getWindow().getDecorView(), activity.getString(stringId)));
-    }
-
-    static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        click(AppDriver.withText(dialog.getWindow().getDecorView(), activity.getString(stringId)));
     }
 
     /** All the text a view shows, its children's included. */
@@ -123,14 +74,9 @@ class MenuApp {
         return b.toString();
     }
 
-    /** Drags with a finger on the table from one point to another. */
-    void drag(Point from, Point to) {
-        View table = table();
-        long down = SystemClock.uptimeMillis();
-        table.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
-        table.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, (from.x + to.x) / 2, (from.y + to.y) / 2, 0));
-        table.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
-        table.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, to.x, to.y, 0));
-        run(2000);
+    /** Drags the card at from onto to, then lets the app run for 2 s. */
+    void drag(CardPos from, CardPos to) {
+        app.drag(from, to);
+        app.idle(2000);
     }
 }

@@ -83,7 +83,7 @@ public class MenuTest {
 
     private static MenuApp start() {
         MenuApp app = new MenuApp(new AppDriver().startPlaying());
-        app.run(1000);
+        app.app.idle(1000);
         return app;
     }
 
@@ -95,7 +95,7 @@ public class MenuTest {
     @Test
     public void settingsChangeTheTableAndStartTheChosenVariant() {
         MenuApp app = start();
-        SpiteTable table = app.table();
+        SpiteTable table = app.app.table();
         int cardWidth = table.getDeck().getWidth();
 
         app.menu(R.id.g4a_menuSettings);
@@ -133,7 +133,7 @@ public class MenuTest {
         spinner(dialog, 0).setSelection(2);
         spinner(dialog, 1).setSelection(2);
         app.click(dialog, R.id.g4a_acceptButton);
-        app.run(2000);
+        app.app.idle(2000);
 
         SpiteModel model = app.app.model();
         assertEquals(SpiteVariant.HARD_25.getVariantId(), model.getGameOptions().getVariantId());
@@ -150,11 +150,11 @@ public class MenuTest {
                 .putString("admob-inter.id", "unit").commit();
         AppDriver driver = new AppDriver();
         MenuApp app = new MenuApp(driver);
-        app.run(1000);
+        app.app.idle(1000);
         app.click(driver.dialog(), R.id.g4a_closeButton);
         spinner(driver.dialog(), 0).setSelection(2);
         app.click(driver.dialog(), R.id.g4a_acceptButton);
-        app.run(1000);
+        app.app.idle(1000);
         assertEquals(25, app.app.model().getPayOffSize(0));
 
         // The player follows the hint robot until the match is over.
@@ -168,13 +168,13 @@ public class MenuTest {
                 assertTrue(ShadowLog.getLogsForTag("G4A/AD").stream()
                         .anyMatch(log -> log.msg.equals("showing interstitial from admob-inter")));
             } else if (dialog == null && app.seat0().isMoveAllowed()) {
-                app.seat0().submitMove(app.hint());
+                app.seat0().submitMove(app.app.hint());
             }
-            app.run(200);
+            app.app.idle(200);
         }
         assertTrue(games >= 2);
         app.click(driver.dialog(), R.id.g4a_closeButton);
-        app.run(1000);
+        app.app.idle(1000);
 
         app.menu(R.id.g4a_menuRatings);
         FenreNexDialog dialog = driver.dialog();
@@ -195,9 +195,9 @@ public class MenuTest {
     public void boughtHintShowsTheRobotsMoveAsAnArrow() {
         BillingClient.recordTestPurchase(context(), "hint");
         MenuApp app = start();
-        PlayCard hint = (PlayCard) app.hint();
-        Point from = app.table().getCardCenter(hint.getFrom());
-        Point to = app.table().getCardCenter(hint.getTo());
+        PlayCard hint = app.app.hint();
+        Point from = app.app.table().getCardCenter(hint.getFrom());
+        Point to = app.app.table().getCardCenter(hint.getTo());
         Point middle = new Point((from.x + to.x) / 2, (from.y + to.y) / 2);
         assertEquals(Color.TRANSPARENT, hintView(app).getPixel(middle.x, middle.y));
 
@@ -207,7 +207,7 @@ public class MenuTest {
 
         // The player follows the arrow with a finger; the hint goes away.
         int payOff = app.app.model().getPayOffSize(0);
-        app.drag(from, to);
+        app.drag(hint.getFrom(), hint.getTo());
         assertEquals(hint.toString(), app.app.model().getLastMove().getMove().toString());
         assertEquals(Color.TRANSPARENT, hintView(app).getPixel(middle.x, middle.y));
         assertEquals(hint.getFrom().isPayOff() ? payOff - 1 : payOff, app.app.model().getPayOffSize(0));
@@ -215,25 +215,10 @@ public class MenuTest {
 
     private static Bitmap hintView(MenuApp app) {
         ViewGroup root = (ViewGroup) app.activity.findViewById(R.id.g4a_menuToggle).getRootView();
-        View hintView = find(root, HintView.class);
+        View hintView = AppDriver.find(root, HintView.class, view -> true);
         Bitmap bitmap = Bitmap.createBitmap(hintView.getWidth(), hintView.getHeight(), Bitmap.Config.ARGB_8888);
         hintView.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -243,17 +228,18 @@ public class MenuTest {
         SpiteModel model = app.app.model();
         String dealt = model.getHand(0).toString();
         // A card from the pay-off pile to the centre, then one from the hand to a side stack.
-        PlayCard first = (PlayCard) app.hint();
-        app.drag(app.table().getCardCenter(first.getFrom()), app.table().getCardCenter(first.getTo()));
+        PlayCard first = app.app.hint();
+        app.drag(first.getFrom(), first.getTo());
         String card = model.getHand(0).get(0).toString();
-        app.drag(app.table().getCardCenter(CardPos.getHand(0, 0)), app.table().getCardCenter(CardPos.getSide(0, 0)));
+        app.drag(CardPos.getHand(0, 0), CardPos.getSide(0, 0));
         assertEquals(card, model.getSideStack(0, 0).toString());
-        app.run(5000);
+        app.app.idle(5000);
 
         app.menu(R.id.g4a_menuTimeMachine);
         Intent intent = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(ReplayActivity.class.getName(), intent.getComponent().getClassName());
         ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class, intent).setup().get();
+        AppDriver.showFrames(replay);
         int count = app.activity.getGameApplication().getReportManager().getModels().size();
         assertTrue(count > 3);
         assertEquals(count + "/" + count, label(replay));
@@ -264,10 +250,7 @@ public class MenuTest {
         assertEquals(dealt, replayTable(replay).getHand(0).getCards().toString());
         for (int step = 2; step <= 3; step++) {
             replay.findViewById(R.id.g4a_replayNextStep).performClick();
-            for (int t = 0; t < 30; t++) {
-                app.app.idle(100);
-                MenuApp.draw(replay);
-            }
+            app.app.idle(3000);
             assertEquals(step + "/" + count, label(replay));
         }
         assertFalse(replayTable(replay).getHand(0).getCards().toString().contains(card));

@@ -73,7 +73,7 @@ public class PlayJobsTest {
         TextSprite announcement = ReflectionHelpers.getField(player.table(), "announcement");
         assertEquals(player.app.activity.getString(R.string.g4a_winner_you, you), announcement.getText());
         // the bar graph: each seat's match score, this game's score and name
-        BarGraph graph = TablePlayer.find(dialog.getContentView(), BarGraph.class, g -> true);
+        BarGraph graph = AppDriver.find(dialog.getContentView(), BarGraph.class, g -> true);
         int score = model.getGameScore(0);
         assertEquals(5 + model.getPayOffSize(1), score);
         String robot = player.app.activity.getGameApplication().getPlayerName(1);

@@ -7,13 +7,10 @@ import java.util.function.BooleanSupplier;
 import org.fenrenex.gamestore.server.GameStoreStandIn;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 /**
  * Helpers for tests that run the app against the game-store stand-in: starting it with the URL
- * extra, waiting for background threads, finding shown texts.
+ * extra, waiting for background threads.
  */
 public final class StandInApp {
 
@@ -48,18 +45,5 @@ public final class StandInApp {
     /** Whether a thread of that name is still running. */
     public static boolean running(String threadName) {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(threadName));
-    }
-
-    /** The first text view under the view whose text is the given one. */
-    public static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

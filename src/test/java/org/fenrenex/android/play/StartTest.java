@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.fenrenex.android.games.spite.AndroidSpiteViewer;
 import org.fenrenex.android.games.spite.SpiteTable;
 import org.fenrenex.games.card.spite.model.SpiteModel;
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class StartTest {
         assertEquals(5, model.getHand(0).size());
         assertEquals(20, model.getPayOffSize(0));
         assertEquals(20, model.getPayOffSize(1));
-        SpiteTable table = ((AndroidSpiteViewer) app.activity.getViewer()).getTable();
+        SpiteTable table = app.table();
         assertTrue(table.isShown() && table.getWidth() > 0);
 
         File file = new File("target/start.png").getAbsoluteFile();

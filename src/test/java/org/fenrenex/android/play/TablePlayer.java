@@ -1,13 +1,10 @@
 package org.fenrenex.android.play;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.Predicate;
 
 import org.fenrenex.android.card.Deck;
-import org.fenrenex.android.games.spite.AndroidSpiteViewer;
 import org.fenrenex.android.games.spite.SpiteTable;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
@@ -17,7 +14,6 @@ import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.games.card.spite.CardPos;
 import org.fenrenex.games.card.spite.model.SpiteModel;
 import org.fenrenex.games.card.spite.move.PlayCard;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,21 +21,12 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewRootImpl;
 import android.widget.Button;
 
 /**
  * Plays the dealt table of an {@link AppDriver} as a user does: touches on the board, button
- * clicks, and the looper's time for the robot and the animations. Robolectric never reports the
- * window as visible (its ViewRootImpl keeps mAppVisible false and so draws no frame), and the
- * board's animations, which advance only as frames are drawn, would never end; this reports it as
- * the window manager does on a device, and frames come every 50 ms. SpriteManager times animations
- * with System.currentTimeMillis, the real clock outside instrumented packages: the tests that use
- * this instrument org.fenrenex.android.sprite, so that clock is Robolectric's.
+ * clicks, and the looper's time for the robot and the animations, with the window's frames shown.
  */
 class TablePlayer {
 
@@ -47,12 +34,11 @@ class TablePlayer {
 
     TablePlayer(AppDriver app) {
         this.app = app;
-        ((ViewRootImpl) app.activity.getWindow().getDecorView().getViewRootImpl()).dispatchAppVisibility(true);
+        AppDriver.showFrames(app.activity);
     }
 
     /** Starts the app with the deals of a fixed seed and plays until the human may move. */
     static TablePlayer start() {
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
         GameSeed.initRandomGenerator(new Random(1));
         TablePlayer player = new TablePlayer(new AppDriver());
         player.app.startPlaying();
@@ -61,7 +47,7 @@ class TablePlayer {
     }
 
     SpiteTable table() {
-        return ((AndroidSpiteViewer) app.activity.getViewer()).getTable();
+        return app.table();
     }
 
     SpiteModel model() {
@@ -81,36 +67,12 @@ class TablePlayer {
         return model().getStage() == Stage.MOVE && !executor.isPaused() && !table().getSpriteManager().isAnimating();
     }
 
-    /**
-     * Presses on the card at from, moves over to and lets go there, through the window; then lets
-     * the move's animations run.
-     */
+    /** Drags the card at from onto to, then lets the move's animations run. */
     void drag(CardPos from, CardPos to) {
-        Point start = table().getCardCenter(from);
-        Point end = table().getCardCenter(to);
-        long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, down, start.x, start.y);
-        touch(MotionEvent.ACTION_MOVE, down, (start.x + end.x) / 2, (start.y + end.y) / 2);
-        touch(MotionEvent.ACTION_MOVE, down, end.x, end.y);
-        touch(MotionEvent.ACTION_UP, down, end.x, end.y);
+        app.drag(from, to);
         for (int i = 0; i < 200 && app.dialog() == null && !isStill(); i++) {
             app.idle(50);
         }
-    }
-
-    private void touch(int action, long down, int x, int y) {
-        int[] origin = new int[2];
-        table().getLocationInWindow(origin);
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, origin[0] + x,
-                origin[1] + y, 0);
-        app.activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-        app.idle(20);
-    }
-
-    /** The move the app's hint robot would make for the human. */
-    PlayCard hint() {
-        return (PlayCard) app.activity.getGameApplication().getRobotMoveForPlayer();
     }
 
     /**
@@ -120,7 +82,7 @@ class TablePlayer {
     PlayCard playTurn() {
         PlayCard move;
         do {
-            move = hint();
+            move = app.hint();
             drag(move.getFrom(), move.getTo());
         } while (!move.getTo().isSide());
         settle();
@@ -130,7 +92,7 @@ class TablePlayer {
     /** Drags the hint robot's moves until a dialog shows: the end of the game. */
     void playToGameEnd() {
         while (app.dialog() == null) {
-            PlayCard move = hint();
+            PlayCard move = app.hint();
             drag(move.getFrom(), move.getTo());
             settle();
         }
@@ -180,24 +142,7 @@ class TablePlayer {
     /** Clicks the button of the dialog that shows the text of the string resource. */
     void clickButton(int stringId) {
         String text = app.activity.getString(stringId);
-        find(app.dialog().getContentView(), Button.class, b -> text.equals(b.getText().toString())).performClick();
+        AppDriver.find(app.dialog().getContentView(), Button.class, b -> text.equals(b.getText().toString())).performClick();
         app.idle(500);
-    }
-
-    /** The first view of the type in the tree that passes the test, or null. */
-    static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(view) && test.test(type.cast(view))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,7 @@
 package org.fenrenex.android.report;
 
+import static org.fenrenex.android.play.AppDriver.withText;
 import static org.fenrenex.android.play.StandInApp.closedUrl;
-import static org.fenrenex.android.play.StandInApp.find;
 import static org.fenrenex.android.play.StandInApp.running;
 import static org.fenrenex.android.play.StandInApp.start;
 import static org.fenrenex.android.play.StandInApp.waitFor;
@@ -58,7 +58,7 @@ public class ReportTest {
         assertTrue(app.activity.findViewById(R.id.g4a_menuInfo).performLongClick());
         app.idle(100);
         String turnOn = app.activity.getString(R.string.g4a_enableReportingButton);
-        find(app.dialog().getWindow().getDecorView(), turnOn).performClick();
+        withText(app.dialog().getWindow().getDecorView(), turnOn).performClick();
         app.idle(100);
         app.activity.findViewById(R.id.g4a_menuToggle).performClick();
         app.idle(100);

@@ -42,18 +42,19 @@ public class AutoplayScenarioTest {
         assertTrue(runner.inScenario());
 
         // nobody touches the table, yet seat 0 plays until the game ends
-        Frames.runUntil(app.activity, () -> app.dialog() instanceof EndGameDialog);
+        AppDriver.showFrames(app.activity);
+        AppDriver.runUntil(() -> app.dialog() instanceof EndGameDialog);
         assertTrue(app.model().getPayOffSize(0) < 20);
         assertEquals(1, app.activity.getGameRunner().getMatchResult().getGameCount());
         assertSame(app.dialog(), runner.getCurrentDialog());
 
         // in autoplay the dialog closes itself, and the next game is dealt
-        Frames.runUntil(app.activity, () -> app.dialog() == null && app.model().getPayOffSize(1) == 20);
+        AppDriver.runUntil(() -> app.dialog() == null && app.model().getPayOffSize(1) == 20);
         assertNull(runner.getCurrentDialog());
         assertEquals(20, app.model().getPayOffSize(0));
 
         runner.stopScenario();
-        Frames.runUntil(app.activity, () -> !scenarioRunning());
+        AppDriver.runUntil(() -> !scenarioRunning());
         assertFalse(scenarioRunning());
     }
 

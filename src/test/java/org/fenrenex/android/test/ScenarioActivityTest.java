@@ -11,6 +11,7 @@ import java.text.ParseException;
 import org.fenrenex.android.activity.ScenarioActivity;
 import org.fenrenex.android.games.spite.AndroidSpiteViewer;
 import org.fenrenex.android.games.spite.SpiteTable;
+import org.fenrenex.android.play.AppDriver;
 import org.fenrenex.game.move.MoveResult;
 import org.fenrenex.game.test.GameScenario;
 import org.fenrenex.game.test.LocalScenarioPlayer;
@@ -74,7 +75,8 @@ public class ScenarioActivityTest {
                 .putExtra(ScenarioActivity.KEY_FINISH_WHEN_DONE, "true");
         ActivityController<ScenarioActivity> controller = Robolectric.buildActivity(ScenarioActivity.class, intent).setup();
         ScenarioActivity activity = controller.get();
-        Frames.runUntil(activity, activity::isFinishing);
+        AppDriver.showFrames(activity);
+        AppDriver.runUntil(activity::isFinishing);
 
         assertEquals(ScenarioActivity.RESULT_SUCCESS, shadowOf(activity).getResultCode());
         String result = shadowOf(activity).getResultIntent().getStringExtra(ScenarioActivity.KEY_RESULT);
