@@ -1,9 +1,11 @@
 /*
  * Stand-in for the game-store server (not the real server): a small HTTP server on 127.0.0.1 that answers the
  * endpoints GameStoreClient calls (login, create-account, new-match, load-game, user-info, delete-account,
- * report-abuse, submit-report, submit-crash) with plain answers computed from each request: accounts it was asked to
- * create, logins checked against them, report ids that count up, matches built for the requested variant and seed,
- * games a test registered with addGame. It keeps every request (query, token, multipart parts) for tests.
+ * report-abuse, submit-report, submit-crash), and the scenario web-app's two (scenario/event, scenario/regression),
+ * with plain answers computed from each request: accounts it was asked to create, logins checked against them, report
+ * ids that count up, matches built for the requested variant and seed, games a test registered with addGame, whether
+ * a scenario's screenshot is the first one it got under that name. It keeps every request (query, token, multipart
+ * parts) for tests.
  * Run: java org.fenrenex.gamestore.server.GameStoreStandIn [port]; it prints the base URL to pass as intent extra "URL".
  */
 package org.fenrenex.gamestore.server;
@@ -74,6 +76,7 @@ public class GameStoreStandIn {
 	private final Map<String, PrincipalImpl> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final Map<Integer, Game> games = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final List<Request> requests = new CopyOnWriteArrayList<>();
+	private final Map<String, byte[]> screenshots = Collections.synchronizedMap(new LinkedHashMap<>());
 	private int nextUserId = 1, nextReportId = 1, nextMatchId = 1;
 
 	/** A stand-in for Spite; port 0 picks a free port. */
@@ -135,6 +138,11 @@ public class GameStoreStandIn {
 	public Request getLastReport() {
 		List<Request> r = getReports();
 		return r.isEmpty() ? null : r.get(r.size() - 1);
+	}
+
+	/** The scenario screenshots held by name: the first one sent under each name. */
+	public Map<String, byte[]> getScreenshots() {
+		return screenshots;
 	}
 
 	/** The mapper used for answers; it also reads the client's "moves" and "result" parts. */
@@ -205,6 +213,12 @@ public class GameStoreStandIn {
 		case "submit-crash":
 			id[0] = nextReportId++;
 			return utf8(String.valueOf(id[0]));
+		case "event":
+			return utf8("OK");
+		case "regression":
+			byte[] shot = parts.get("screenshot").data();
+			byte[] held = screenshots.putIfAbsent(parts.get("name").text(), shot);
+			return utf8(String.valueOf(held == null || Arrays.equals(held, shot)));
 		}
 		if (user == null) {
 			if (!endpoint.equals("new-match") && !endpoint.equals("load-game")) {

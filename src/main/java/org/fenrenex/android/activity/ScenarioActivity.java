@@ -147,7 +147,7 @@ public class ScenarioActivity extends FenreNexActivity {
                     long end = System.currentTimeMillis();
                     result = "Scenario finished in " + (end - start) + " ms.";
                     resultCode = RESULT_SUCCESS;
-                } catch (Exception e) {
+                } catch (Exception | AssertionError e) {
                     System.err.println("EXCEPTION IN SCENARIO:");
                     e.printStackTrace();
                     result = "Scenario failed in " + (System.currentTimeMillis() - start) + "ms.:" + e.getMessage();

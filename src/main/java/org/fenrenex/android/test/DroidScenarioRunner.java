@@ -11,9 +11,21 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.util.EntityUtils;
 
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.GameViewer;
@@ -40,6 +52,7 @@ import org.fenrenex.game.test.PlayerAction;
 import org.fenrenex.game.test.ScenarioController;
 import org.fenrenex.game.test.ScenarioPlayer;
 import org.fenrenex.game.viewer.Viewer;
+import org.fenrenex.gamestore.client.ByteArrayBody;
 import org.fenrenex.util.ThreadUtil;
 import org.fenrenex.util.concurrent.predicatelock.PredicateLock;
 import org.fenrenex.util.predicate.Predicate;
@@ -61,6 +74,8 @@ public class DroidScenarioRunner implements Runnable {
     private final Thread uiThread;
 
     private final PredicateLock<PlayerAction> initiativeLock;
+
+    private final HttpClient httpClient;
 
     private ScenarioController controller;
 
@@ -112,6 +127,7 @@ public class DroidScenarioRunner implements Runnable {
 
         this.uiThread = Thread.currentThread();
         this.initiativeLock = new PredicateLock<PlayerAction>();
+        this.httpClient = appl.getGameStoreClient().createNewHttpClient();
 
         // Wraps the UI thread's existing handler so that an uncaught UI exception first aborts the
         // scenario thread and then reaches the previous handler. abort dereferences
@@ -173,7 +189,7 @@ public class DroidScenarioRunner implements Runnable {
         if (Thread.currentThread() != scenarioThread)
             throw new IllegalStateException("Must be called from scenario thread");
         if (aborted)
-            throw new RuntimeException("scenario aborted");
+            throw new RuntimeException("scenario aborted", guiException);
     }
 
     /**
@@ -442,11 +458,41 @@ public class DroidScenarioRunner implements Runnable {
         }
     }
 
+    /**
+     * Sends the event to the web-app from the scenario thread. Without a web-app there is nothing
+     * to send; otherwise it returns whether the web-app took the event.
+     */
     public boolean event(String text, String url) {
         if (Thread.currentThread() != scenarioThread)
             throw new IllegalStateException("Must be called from scenario thread");
+        if (eventUrl == null)
+            return true;
 
-        return true;
+        try {
+            MultipartEntity entity = new MultipartEntity();
+            entity.addPart("event", new StringBody(text));
+            entity.addPart("url", new StringBody(url));
+            return post(eventUrl, entity) != null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Returns the web-app's answer, or null when it answers with an error. Requests from the
+     * scenario thread and the regression check share the one client, one at a time.
+     */
+    private synchronized String post(String url, HttpEntity entity) throws IOException {
+        HttpPost post = new HttpPost(url);
+        post.setEntity(entity);
+        HttpResponse response = httpClient.execute(post);
+        HttpEntity answer = response.getEntity();
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || answer == null) {
+            EntityUtils.consume(answer);
+            return null;
+        }
+        return EntityUtils.toString(answer);
     }
 
     /**
@@ -968,7 +1014,34 @@ public class DroidScenarioRunner implements Runnable {
         event.recycle();
     }
 
+    /**
+     * Asks the web-app whether the screenshot is the one it holds under that name. Android allows
+     * no network on the UI thread, so the request runs on its own thread while the UI thread waits
+     * for the answer. A screenshot that differs, or a check that can't be made, aborts the
+     * scenario, with the reason as the GUI exception.
+     */
     private void checkRegression(String name, byte[] data) {
+        final MultipartEntity entity = new MultipartEntity();
+        FutureTask<String> check = new FutureTask<String>(new Callable<String>() {
+
+            @Override
+            public String call() throws IOException {
+                return post(regressionUrl, entity);
+            }
+        });
+        try {
+            entity.addPart("name", new StringBody(name));
+            entity.addPart("screenshot", new ByteArrayBody(name, data));
+            new Thread(check).start();
+            String answer = check.get();
+            if ("true".equals(answer))
+                return;
+            guiException = new AssertionError("Screenshot " + name + " failed the web-app's check: " + answer);
+        } catch (Exception e) {
+            guiException = e;
+        }
+        System.err.println("regression check failed: " + guiException);
+        abort();
     }
 
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.option.GamePreferences;
 import org.fenrenex.android.play.AppDriver;
 import org.fenrenex.android.rating.EndGameDialog;
+import org.fenrenex.gamestore.server.GameStoreStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 import android.content.Intent;
 
 /**
- * The launcher started with the extra SCENARIO naming AutoplayScenario: the scenario runner's
- * robot plays the human seat until the game ends, the end-game dialog reaches the runner and is
- * answered, and the next game is dealt.
+ * The launcher started with the extra SCENARIO naming AutoplayScenario, and the URL of the
+ * game-store stand-in: the scenario runner's robot plays the human seat until the game ends, the
+ * end-game dialog reaches the runner and is answered, and the next game is dealt; the scenario's
+ * events reach the scenario web-app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +39,9 @@ public class AutoplayScenarioTest {
         GameApplication appl = (GameApplication) RuntimeEnvironment.getApplication();
         // the fastest animations a player can choose, to keep the game short
         appl.getPreferences().setAnimationSpeed(GamePreferences.MAX_ANIMATION_SPEED);
-        Intent intent = new Intent().putExtra("SCENARIO", AutoplayScenario.class.getName());
+        GameStoreStandIn webApp = new GameStoreStandIn(0).start();
+        Intent intent = new Intent().putExtra("SCENARIO", AutoplayScenario.class.getName())
+                .putExtra("URL", webApp.getBaseUrl());
         AppDriver app = new AppDriver(intent).startPlaying();
         DroidScenarioRunner runner = appl.getScenarioRunner();
         assertTrue(runner.inScenario());
@@ -56,6 +61,9 @@ public class AutoplayScenarioTest {
         runner.stopScenario();
         AppDriver.runUntil(() -> !scenarioRunning());
         assertFalse(scenarioRunning());
+        // the scenario web-app beside the game store heard of the start and of the stop
+        assertEquals(List.of("STARTED", "ABORTED"), ScenarioWebAppTest.events(webApp));
+        webApp.stop();
     }
 
     private static boolean scenarioRunning() {

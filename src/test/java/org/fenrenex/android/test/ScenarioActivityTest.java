@@ -62,6 +62,18 @@ public class ScenarioActivityTest {
         }
     }
 
+    /** A scenario whose own check fails. */
+    public static class FailedCheck extends OneMove {
+
+        public FailedCheck() throws ParseException {
+        }
+
+        @Override
+        public void runScenario() {
+            assertEquals(1, 2);
+        }
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -88,5 +100,17 @@ public class ScenarioActivityTest {
         assertTrue(new File(dir, "shot-end-1.png").length() > 0);
         // Android then takes the finished activity down
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedCheckAnswersFailedWithItsMessage() throws Exception {
+        Intent intent = new Intent().putExtra(ScenarioActivity.KEY_SCENARIO, FailedCheck.class.getName())
+                .putExtra(ScenarioActivity.KEY_FINISH_WHEN_DONE, "true");
+        ScenarioActivity activity = Robolectric.buildActivity(ScenarioActivity.class, intent).setup().get();
+        AppDriver.runUntil(activity::isFinishing);
+
+        assertEquals(ScenarioActivity.RESULT_FAILED, shadowOf(activity).getResultCode());
+        String result = shadowOf(activity).getResultIntent().getStringExtra(ScenarioActivity.KEY_RESULT);
+        assertTrue(result, result.startsWith("Scenario failed in ") && result.endsWith("Expected 1, got 2"));
     }
 }
