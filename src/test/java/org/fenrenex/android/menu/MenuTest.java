@@ -50,6 +50,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -143,6 +144,7 @@ public class MenuTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ratingsShowAfterAMatchPlayedOffline() {
         // A control file asking for interstitials after games; the stand-in fills none.
         context().getSharedPreferences("ads", 0).edit().putString("max-interstitials", "9")
@@ -173,6 +175,7 @@ public class MenuTest {
             app.app.idle(200);
         }
         assertTrue(games >= 2);
+        assertRatingsShowWhole(driver.dialog());
         app.click(driver.dialog(), R.id.g4a_closeButton);
         app.app.idle(1000);
 
@@ -186,8 +189,33 @@ public class MenuTest {
         assertEquals(ratings, ((ViewGroup) dialog.findViewById(R.id.g4a_ratingDialogList)).getChildCount());
         assertTrue(MenuApp.text(dialog.findViewById(R.id.g4a_ratingDialogList)).contains("Matches played\n1\n"));
         assertEquals(View.GONE, dialog.findViewById(R.id.g4a_ratingDialogMessage).getVisibility());
+        assertRatingsShowWhole(dialog);
         app.click(dialog, R.id.g4a_closeButton);
         assertNull(driver.dialog());
+    }
+
+    /** Every cell of the ratings shows whole, the names' column alone wrapping, and so does the button. */
+    private static void assertRatingsShowWhole(FenreNexDialog dialog) {
+        ViewGroup list = (ViewGroup) dialog.findViewById(R.id.g4a_ratingDialogList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                TextView cell = (TextView) row.getChildAt(j);
+                assertShowsWhole(cell);
+                assertTrue(cell.getText().toString(), j == 0 || cell.getLayout().getLineCount() == 1);
+            }
+        }
+        assertShowsWhole((TextView) dialog.findViewById(R.id.g4a_closeButton));
+    }
+
+    /** No parent clips the view, and its height holds all the lines of its text. */
+    private static void assertShowsWhole(TextView view) {
+        Rect shown = new Rect();
+        String text = view.getText().toString();
+        assertTrue(text, view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()
+                && shown.height() == view.getHeight());
+        assertTrue(text, view.getHeight() >= view.getLayout().getHeight() + view.getTotalPaddingTop()
+                + view.getTotalPaddingBottom());
     }
 
     @Test
@@ -276,6 +304,7 @@ public class MenuTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shopListsTheProductsAndBuyingThroughTheStandInEndsUnbought() {
         MenuApp app = start();
         app.click(app.activity.findViewById(R.id.g4a_menuToggle));
@@ -286,6 +315,11 @@ public class MenuTest {
         assertEquals(3, content.getChildCount());
         assertEquals("No ads\nRemoves all ads.\nTime machine\nReplay your games step by step.\nHints\n"
                 + "Shows a good move when you ask.\n", MenuApp.text(content));
+        // The products give way on the landscape screen: the buttons keep their words, on one line.
+        for (int button : new int[] { R.id.g4a_shopDialogUpdateAll, R.id.g4a_closeButton }) {
+            assertShowsWhole((TextView) shop.findViewById(button));
+            assertEquals(1, ((TextView) shop.findViewById(button)).getLayout().getLineCount());
+        }
 
         View hintRow = content.getChildAt(2);
         app.click(hintRow.findViewById(R.id.g4a_shopDialogBuy));
