@@ -1,11 +1,10 @@
+// Stand-in for the house-ad network, whose ads come from an ad service that can't be had here.
+// It has no ads of its own: showAd returns null and never calls the listener, so a draw that
+// picks it shows no ad. The id is chosen by the caller.
 package org.fenrenex.android.ad;
 
 import android.view.View;
 
-/**
- * House ad network with an id chosen by the caller. It has no ads of its own: showAd always
- * returns null and never calls the listener.
- */
 public class HouseAdInterface implements AdNetworkInterface {
 
 	private final String id;
