@@ -48,14 +48,17 @@ public class AlphaBeta implements AISearchAlgorithm {
         // Starts at 2 so the first pass searches three plies.
         int ply = 2;
 
-        AIMove result;
+        AIMove result = null;
 
         // Deepen the search while the step budget allows and the depth limit was hit.
         do {
             ply++;
             resetSteps();
             maxPlyReached = false;
-            result = findBest(state, ply);
+            AIMove move = findBest(state, ply);
+            if (result == null || curSteps <= maxSteps) {
+                result = move;
+            }
         } while (curSteps < maxSteps && maxPlyReached);
 
         return result;
