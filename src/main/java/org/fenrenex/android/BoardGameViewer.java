@@ -125,7 +125,9 @@ public class BoardGameViewer<T extends GameBoard> extends GameViewer implements
     @Override
     public void dispose()
     {
-	board.dispose();
+	if (board != null) {
+	    board.dispose();
+	}
 	subscriptionManager.cancelSubscriptions();
     }
 
