@@ -837,7 +837,8 @@ public abstract class GameApplication extends MultiDexApplication {
 
     /**
      * With two teams the outcome of team 0 against team 1 decides the title directly. With more
-     * teams the rank is the team count minus the number of teams beaten. For example, with 4
+     * teams the rank is first when no team beats team 0, and otherwise the team count minus the
+     * number of teams beaten. For example, with 4
      * teams, 1 win and 1 tie, there is 1 loss and the rank is 3, using the shared-place title. A
      * result with no losses and no wins can only be first.
      */
@@ -887,7 +888,7 @@ public abstract class GameApplication extends MultiDexApplication {
             if (losses == 0) {
                 titleTextId = (ties > 0 ? R.string.g4a_endMatchResultFirstShared
                         : R.string.g4a_endMatchResultFirst);
-                rank = teamCount - wins;
+                rank = 1;
             } else if (wins == 0) {
                 titleTextId = (ties > 0 ? R.string.g4a_endMatchResultLastShared
                         : R.string.g4a_endMatchResultLast);
