@@ -106,7 +106,8 @@ public abstract class FenreNexActivity extends Activity
 	masterBitmap = Bitmap.createBitmap(masterBitmap);
 	contentView.setDrawingCacheEnabled(false);
 	System.err.println("*** END SCREENSHOT");
-	FenreNexDialog dialog = getGameApplication().getScenarioRunner()
+	DroidScenarioRunner runner = getGameApplication().getScenarioRunner();
+	FenreNexDialog dialog = runner == null ? null : runner
 		.getCurrentDialog();
 	if (dialog != null) {
 	    View contentView = dialog.getContentView();
@@ -179,7 +180,8 @@ public abstract class FenreNexActivity extends Activity
 	System.err.println("*** START SCREENSHOT " + width + "x" + height);
 	view.draw(canvas);
 
-	FenreNexDialog dialog = getGameApplication().getScenarioRunner()
+	DroidScenarioRunner runner = getGameApplication().getScenarioRunner();
+	FenreNexDialog dialog = runner == null ? null : runner
 		.getCurrentDialog();
 	if (dialog != null) {
 	    System.err.println("  adding dialog!");
