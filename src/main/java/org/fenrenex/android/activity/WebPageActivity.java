@@ -1,6 +1,7 @@
 package org.fenrenex.android.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -47,7 +48,11 @@ public class WebPageActivity extends Activity {
                     MailTo mt = MailTo.parse(url);
                     Intent i = newEmailIntent(WebPageActivity.this, mt.getTo(),
                             mt.getSubject(), mt.getBody(), mt.getCc());
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // there is no mail client, we don't care
+                    }
                     view.reload();
                     return true;
                 } else if (url.endsWith("#blank")) {
