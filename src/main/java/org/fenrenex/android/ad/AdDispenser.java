@@ -467,25 +467,22 @@ public class AdDispenser implements Runnable, AdNetworkInterface.Listener, Inter
 			int weight = weights.get(i);
 			r -= weight;
 			if (r < 0) {
-				// The network is removed before it is tried, so a failing network is never picked
-				// twice for the same context, but its weight stays in the list and in the total
-				// unless the ad view is created.
+				// The network and its weight are removed before it is tried, so a failing network
+				// is never picked twice for the same context.
 				AdNetworkInterface network = networksLeft.remove(i);
+				weights.remove(i);
+				// The chosen weight leaves the total so the next draw after a noAd
+				// covers only the remaining networks.
+				ctx.setTotalWeight(ctx.getTotalWeight()-weight);
 				String publisherId = getPublisherId(network);
 				if (publisherId != null) {
 					try {
 						ctx.getContainer().removeAllViews();
 						View adView = network.showAd(ctx, publisherId);
 						if (adView != null) {
-							// Weights are only removed on success, so after a failure the weights
-							// list can be longer than networksLeft and indices no longer line up.
-							weights.remove(i);
 							ctx.setCurrentAdView(adView);
 							ctx.setCurrentNetwork(network);
 							log("trying next ad network: " + network.getId() + " with publisherId " + publisherId);
-							// The chosen weight leaves the total so the next draw after a noAd
-							// covers only the remaining networks.
-							ctx.setTotalWeight(totalWeight-weight);
 							ctx.setDownloadStart(System.currentTimeMillis());
 							return;
 						}
@@ -495,6 +492,7 @@ public class AdDispenser implements Runnable, AdNetworkInterface.Listener, Inter
 						log("exception creating adView for ad network: " + network.getId() + ", message: " + e.getMessage());
 					}
 				}
+				i--;
 			}
 		}
 	}
