@@ -220,9 +220,9 @@ public class Deck {
 
 			}
 		}
-		// The source rect covers only the top-left curWidth x curHeight of the bitmap. It equals
-		// the whole card only when the current size equals the card size.
-		srcRect.set(0, 0, curWidth, curHeight);
+		// The source rect covers the whole bitmap, so the card is scaled to the destination
+		// size.
+		srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		destRect.set(x, y, x + width, y + height);
 		destRect.left += dx;
 		destRect.right -= dx;
