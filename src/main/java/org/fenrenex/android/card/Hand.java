@@ -43,10 +43,15 @@ public class Hand implements CardContainer {
 
 	/**
 	 * Shared by every Hand because it is static. The horizontal and vertical layouts overwrite it
-	 * and the stacked layout does not, so `contains` tests the area of the latest row or column
-	 * laid out by any hand.
+	 * and the stacked layout does not, so each hand copies its own area into `area` after laying
+	 * out.
 	 */
 	private static final Rect rect = new Rect();
+
+	/**
+	 * The area covered by this hand's cards, tested by `contains`.
+	 */
+	private final Rect area = new Rect();
 
 	private final CardCollectionId collectionId;
 
@@ -401,12 +406,17 @@ public class Hand implements CardContainer {
 		switch (orientation) {
 		case HORIZONTAL:
 			r = calcHorizontalLocations();
+			area.set(rect);
 			break;
 		case VERTICAL:
 			r = calcVerticalLocations();
+			area.set(rect);
 			break;
 		case STACK:
 			r = calcStackedLocations();
+			Point stackLocation = calcStackedLocation();
+			area.set(stackLocation.x, stackLocation.y, stackLocation.x
+					+ deck.getWidth(), stackLocation.y + deck.getHeight());
 			break;
 		default:
 			// Unreachable while the enum has only these three values. It guards against a constant
@@ -617,9 +627,9 @@ public class Hand implements CardContainer {
 
 	public void enableDragging() {
 		if (orientation == Orientation.STACK) {
-			// In a stack only the last sprite in the list can be dragged. This fails on a hand
-			// with no sprites.
-			sprites.get(sprites.size() - 1).setDraggable(true);
+			// In a stack only the top card's sprite can be dragged. This fails on a hand
+			// with no cards.
+			sprites.get(cards.size() - 1).setDraggable(true);
 		} else {
 			for (CardSprite s : sprites) {
 				s.setDraggable(true);
@@ -634,7 +644,7 @@ public class Hand implements CardContainer {
 	}
 
 	public boolean contains(int x, int y) {
-		return rect.contains(x, y);
+		return area.contains(x, y);
 	}
 
 	/**
@@ -1044,7 +1054,7 @@ public class Hand implements CardContainer {
 		int n = cards.size();
 		// Shifts the card faces and positions down from `slot` and leaves the rest of the layout
 		// unchanged.
-		for (int i = slot; i < n - 1; i++) {
+		for (int i = slot; i < n; i++) {
 			CardSprite sprite = sprites.get(i);
 			sprite.setCard(sprites.get(i + 1).getCard());
 			sprite.move(sprites.get(i + 1).getPosition());
