@@ -54,10 +54,10 @@ public class VerticalBar {
         // compute the height for the text labels
         Paint text = visuals.getLabelPaint(bar);
         Paint.FontMetrics metrics = text.getFontMetrics();
-        // Uses y1 but not y0, so this is the bottom of the bar area only when y0 is zero; likewise
-        // bottomY is not offset by y0.
+        // Measured from y1, so this is the absolute bottom of the bar area above the title; bottomY
+        // is the same coordinate.
         int labelHeight = (int) metrics.ascent + y1 - (int) metrics.descent - 2;
-        int topY = y0 + labelHeight / 8;
+        int topY = y0 + (labelHeight - y0) / 8;
         int capSize = barWidth / 4;
 
         // the long grey bar in the background
