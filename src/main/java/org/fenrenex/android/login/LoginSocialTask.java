@@ -74,7 +74,7 @@ public abstract class LoginSocialTask extends AsyncTask<Void, Void, String> {
             return error;
         } catch (Exception e) {
             e.printStackTrace();
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }
 

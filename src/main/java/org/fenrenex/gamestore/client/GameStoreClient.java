@@ -402,7 +402,7 @@ public class GameStoreClient
         catch (IOException ex)
         {
             ex.printStackTrace();
-            String message = ex.getMessage();
+            String message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             return message;
         }
         finally
