@@ -60,6 +60,7 @@ public class VariantOptionsEditor implements AndroidGuiComponent, View.OnClickLi
         {
             Object item = items.get(i);
             G4AButton button = new G4AButton(context);
+            buttons[i] = button;
             button.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             button.setText(trans.item(item.toString()));
