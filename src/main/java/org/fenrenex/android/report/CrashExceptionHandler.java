@@ -82,9 +82,15 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
 			original.uncaughtException(thread, th);
 		} catch (Exception e) {
 			// If report cannot be submitted, pass the failure to the original
-			// handler with the original exception as its cause.
-			e.initCause(th);
-			original.uncaughtException(thread, e);
+			// handler with the original exception as its cause, or the original
+			// exception itself when the failure's cause cannot be set.
+			Throwable failure = e;
+			try {
+				e.initCause(th);
+			} catch (RuntimeException causeAlreadySet) {
+				failure = th;
+			}
+			original.uncaughtException(thread, failure);
 		}
 	}
 
