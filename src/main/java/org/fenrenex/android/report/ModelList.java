@@ -59,7 +59,8 @@ public class ModelList {
 			while (memoryTotal > MAX_MEMORY_SIZE) {
 				models.remove(0);
 				byte[] toRemove = modelData.remove(0);
-				memoryTotal -= toRemove.length;
+				if (toRemove != null)
+					memoryTotal -= toRemove.length;
 			}
 			
 		} catch (IOException e) {
@@ -104,6 +105,7 @@ public class ModelList {
 				model = (GameModel) ois.readObject();
 				models.set(index, model);
 				modelData.set(index, null);
+				memoryTotal -= data.length;
 				
 			} catch (IOException e) {
 				// Should not happen
