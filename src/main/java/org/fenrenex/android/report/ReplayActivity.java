@@ -189,6 +189,7 @@ public class ReplayActivity extends FenreNexActivity implements View.OnClickList
             updateAll();
         } else {
             updateButtons();
+            progress.setEnabled(false);
         }
     }
 
