@@ -49,9 +49,8 @@ public class BitmapPaintable extends AbstractPaintable {
 		}
 
 		if (getXAxisAngle() != 0f) {
-			// The vertical offset also uses the width and the Y-axis angle, so it only takes
-			// effect when both angles are nonzero.
-			offy = (float) (w / 2 * Math.sin(getYAxisAngle()));
+			// Shrinks the height from both sides by half the height times sin(angle).
+			offy = (float) (h / 2 * Math.sin(getXAxisAngle()));
 		}
 
 		srcRect.set(0, 0, w, h);
