@@ -36,14 +36,14 @@ public class DrawablePaintable extends AbstractPaintable {
 		float offx = 0f;
 		float offy = 0f;
 
-		// Narrowing uses getWidth and getHeight, not the intrinsic size; the vertical offset again
-		// uses the width and the Y-axis angle.
+		// Narrowing uses getWidth and getHeight, not the intrinsic size; the vertical offset uses
+		// the height and the X-axis angle.
 		if (getYAxisAngle() != 0f) {
 			offx = (float) (width / 2 * Math.sin(getYAxisAngle()));
 		}
 
 		if (getXAxisAngle() != 0f) {
-			offy = (float) (width / 2 * Math.sin(getYAxisAngle()));
+			offy = (float) (height / 2 * Math.sin(getXAxisAngle()));
 		}
 
 		srcRect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -53,9 +53,10 @@ public class DrawablePaintable extends AbstractPaintable {
 		destRect.top += offy;
 		destRect.bottom -= offy;
 
-		// Alpha goes to the shared PAINT, which drawable.draw does not receive, so the drawable
-		// keeps its own alpha.
+		// Alpha goes to the shared PAINT, which drawable.draw does not receive, so it is also set
+		// on the drawable itself.
 		PAINT.setAlpha(alpha);
+		drawable.setAlpha(alpha);
 		drawable.setBounds((int) destRect.left, (int) destRect.top, (int) destRect.right,
 				(int) destRect.bottom);
 		drawable.draw(canvas);
