@@ -266,6 +266,15 @@ public class SpriteManager {
                 }
             }
                 break;
+
+            case MotionEvent.ACTION_CANCEL: {
+                clickSprite = null;
+                if (draggedSprite != null) {
+                    abortDrag();
+                    return true;
+                }
+            }
+                break;
         }
 
         return false;
@@ -292,7 +301,8 @@ public class SpriteManager {
     private Sprite findTopNonDraggableSprite(int x, int y) {
         Sprite ret = null;
         int depth = Integer.MIN_VALUE;
-        for (Sprite sprite : sprites) {
+        for (int idx = sprites.size() - 1; idx >= 0; --idx) {
+            Sprite sprite = sprites.get(idx);
             if (sprite.isTouchEnabled() && !sprite.isDraggable() && sprite.contains(x, y)) {
                 if (ret == null || depth < sprite.getDepth()) {
                     ret = sprite;

@@ -306,6 +306,7 @@ public class SpiteTable extends CardTable
 			@Override
 			public void dragAborted(Sprite sprite)
 			{
+				undoDrag((CardSprite) sprite);
 			}
 
 			@Override
