@@ -130,8 +130,8 @@ public class DroidScenarioRunner implements Runnable {
         this.httpClient = appl.getGameStoreClient().createNewHttpClient();
 
         // Wraps the UI thread's existing handler so that an uncaught UI exception first aborts the
-        // scenario thread and then reaches the previous handler. abort dereferences
-        // scenarioThread, so this path needs a scenario to have been started.
+        // scenario thread and then reaches the previous handler. abort interrupts scenarioThread
+        // only when one has been started.
         if (unioneUncaughtException) {
             final Thread uiThread = Thread.currentThread();
             final Thread.UncaughtExceptionHandler defaultHandler = uiThread.getUncaughtExceptionHandler();
@@ -173,7 +173,8 @@ public class DroidScenarioRunner implements Runnable {
 
     void abort() {
         aborted = true;
-        scenarioThread.interrupt();
+        if (scenarioThread != null)
+            scenarioThread.interrupt();
     }
 
     private void checkFromUIThread() {
