@@ -352,8 +352,7 @@ public final class Card implements Serializable {
   }
 
   public String getName() {
-    Trans trans = getTranslator();
-    return trans.cardName(trans.faceName(getFace()), trans.suitName(getSuit()));
+    return getName(getTranslator());
   }
 
   /**
