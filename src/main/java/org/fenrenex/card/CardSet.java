@@ -11,7 +11,7 @@ public class CardSet {
 	/** Size of a full set / number of cards in a full set. */
 	public static final int CARD_COUNT = 52;
 
-	private static final int FULL_DECK = 1048575;
+	private static final int FULL_DECK = ~0;
 
 	/**
 	 * Each constant is a single bit at the card's ordinal. For example, CARD_3S is 1 << 1.
