@@ -283,8 +283,7 @@ public class TrumpCardNormalizer implements CardNormalizer {
     }
 
     /**
-     * Works on card numbers, not masks. Anything past the med range counts as min, so it returns
-     * true.
+     * Works on card numbers, not masks. Anything past the med range counts as min.
      */
     public boolean isSameSuit(int a, int b) {
         if (a < trumpCount) {
@@ -293,14 +292,14 @@ public class TrumpCardNormalizer implements CardNormalizer {
         a -= trumpCount;
         b -= trumpCount;
         if (a < maxCount) {
-            return b < maxCount;
+            return b >= 0 && b < maxCount;
         }
         a -= maxCount;
         b -= maxCount;
         if (a < medCount) {
-            return b < medCount;
+            return b >= 0 && b < medCount;
         }
-        return true;
+        return b >= medCount;
     }
 
     public Card getCard(int x) {
