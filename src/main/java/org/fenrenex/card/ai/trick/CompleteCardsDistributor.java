@@ -51,14 +51,23 @@ public class CompleteCardsDistributor implements CardsDistributor {
 			}
 		}
 
+		for (int i = 0; i < seatCount; i++) {
+			for (int j = 0; j < seatCount; j++) {
+				if (j != i) {
+					posCards[j] &= ~assignedCards[i];
+				}
+			}
+		}
+
 		allPossibleCards = 0L;
 		for (int i = 0; i < seatCount; i++) {
 			allPossibleCards |= posCards[i];
 		}
-		// Reads four seats regardless of seatCount, so seatCount must be 4 here or this overflows
-		// the array.
-		int expectedCount = cardsNeeded[0] + cardsNeeded[1] + cardsNeeded[2]
-				+ cardsNeeded[3];
+		// Sums the needs of every seat.
+		int expectedCount = 0;
+		for (int i = 0; i < seatCount; i++) {
+			expectedCount += cardsNeeded[i];
+		}
 		if (Long.bitCount(allPossibleCards) < expectedCount) {
 			throw new RuntimeException("Oops, possible cards does not match card count: "
 					+ expectedCount
