@@ -1,5 +1,7 @@
 package org.fenrenex.card.ai.trick;
 
+import java.util.Arrays;
+
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.ai.CardNormalizer;
@@ -93,10 +95,11 @@ public abstract class TrickRobot implements CardsDistributionProcessor
         distCount = 0;
 
         totalSteps = 0;
+        Arrays.fill(countPerCard, 0);
+        Arrays.fill(scorePerCard, 0);
         distributor.forEachDistribution(state, this);
 
-        // countPerCard and scorePerCard are never cleared here, so scores keep adding up across
-        // calls on the same robot.
+        // countPerCard and scorePerCard are cleared above, so only this call's deals are scored.
         return findBestCard(state.getPossibleCards(curPlayer));
     }
 
