@@ -95,12 +95,11 @@ public class EventHelper<L>
     }
 
     /**
-     * This locks the list, not the helper, so it does not exclude addListener, which locks the
-     * helper.
+     * This locks the helper, like addListener, so the two exclude each other.
      */
     public void removeListener(L listener)
     {
-        synchronized (listeners)
+        synchronized (this)
         {
             Iterator<L> iterator = listeners.iterator();
             while (iterator.hasNext())
@@ -137,9 +136,12 @@ public class EventHelper<L>
      */
     protected L[] getListeners()
     {
-        @SuppressWarnings("unchecked")
-        L[] ret = (L[]) Array.newInstance(listenerInterface, listeners.size());
-        return listeners.toArray(ret);
+        synchronized (this)
+        {
+            @SuppressWarnings("unchecked")
+            L[] ret = (L[]) Array.newInstance(listenerInterface, listeners.size());
+            return listeners.toArray(ret);
+        }
     }
 
     // getters
@@ -200,7 +202,7 @@ public class EventHelper<L>
             }
             else
             {
-                method.invoke(this, args);
+                return method.invoke(this, args);
             }
 
             // Every call returns null, so listener methods with a primitive return type would fail
