@@ -5,7 +5,7 @@ public class GameVariantUtil {
 	public static final int RATING_SHIFT = 0;
 	
 	public static long getVariantId(long gameId, Enum<?> variant) {
-		return gameId + variant.ordinal() << VARIANT_SHIFT; 		
+		return gameId + (variant.ordinal() << VARIANT_SHIFT); 		
 	}
 
 	public static long getGameId(long variantId) {
