@@ -47,11 +47,11 @@ public abstract class AbstractGameConfig<E extends Enum<E>> implements GameConfi
 			throw new RuntimeException("missing variants");
 		this.gameName = gameName;
 		this.version = version;
-		// The game id is taken from the high 32 bits of the default variant's id.
-		this.gameId = GameVariantUtil.getGameId(defaultVariant.getVariantId());
 		this.optionClass = optionClass;
 		this.defaultVariant = defaultVariant != null ? defaultVariant : (GameVariant) variants[0];		
-		this.enumClass = (Class<E>) defaultVariant.getClass();
+		// The game id is taken from the high 32 bits of the default variant's id.
+		this.gameId = GameVariantUtil.getGameId(this.defaultVariant.getVariantId());
+		this.enumClass = (Class<E>) this.defaultVariant.getClass();
 		// An EnumSet keeps variants in declaration order and drops duplicates.
 		this.variants = EnumSet.noneOf(enumClass);
 		for (int i = 0; i < variants.length; i++)
