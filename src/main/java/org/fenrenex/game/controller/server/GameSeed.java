@@ -104,6 +104,7 @@ public class GameSeed implements Serializable {
         if (random == null) {
             try {
                 random = SecureRandom.getInstance("SHA1PRNG");
+                random.nextLong();
                 random.setSeed(System.currentTimeMillis());
             } catch (NoSuchAlgorithmException e) {
                 throw new RuntimeException(e);
