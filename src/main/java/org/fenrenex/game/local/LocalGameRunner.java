@@ -376,9 +376,9 @@ public class LocalGameRunner implements Disposable {
         PlayerInfo playerInfo = tableModel.getPlayerInfo(seat);
         tableModel.putPlayerInfo(seat, null);
         tableModel.getTableListenerDelegate().playerRemoved(playerInfo, seat);
-        // The controller slot is not cleared here, so a later addPlayer on this seat still throws
-        // "Seat already taken".
+        // The controller slot is cleared here, so a later addPlayer can fill this seat again.
         playerControllers[seat].dispose();
+        playerControllers[seat] = null;
     }
 
     public void checkActivation() {
@@ -491,14 +491,18 @@ public class LocalGameRunner implements Disposable {
         for (LifecycleSubscription sub : new ArrayList<>(this.lifecycleSubscriptions)) {
             sub.cancel();
         }
-        // Throws if no game was ever started, because playerControllers and gameController are
-        // still null.
-        for (Controller playerController : playerControllers) {
-            if (playerController != null) {
-                playerController.dispose();
+        // playerControllers and gameController are null if no game was ever started or stopGame
+        // already ran.
+        if (playerControllers != null) {
+            for (Controller playerController : playerControllers) {
+                if (playerController != null) {
+                    playerController.dispose();
+                }
             }
         }
-        this.gameController.dispose();
+        if (this.gameController != null) {
+            this.gameController.dispose();
+        }
     }
 
     /**
