@@ -61,7 +61,7 @@ public class SoloUserDirectory implements UserDirectory {
 	private int nextUserId = 0;
 
 	/**
-	 * Keyed by the name given at construction.
+	 * Keyed by the user's current name.
 	 */
 	private final Map<String, Principal> users = new HashMap<String, Principal>();
 
@@ -73,9 +73,10 @@ public class SoloUserDirectory implements UserDirectory {
 	}
 
 	public void setName(String name) {
-		// Only the principal's name changes; the map key stays the old name, so lookups by the new
-		// name return null.
+		// The map key follows the principal's name, so lookups use the new name.
+		users.remove(user.getUserName());
 		user.setUserName(name);
+		users.put(name, user);
 	}
 
 	@Override
