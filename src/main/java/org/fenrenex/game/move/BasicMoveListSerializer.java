@@ -68,9 +68,8 @@ public class BasicMoveListSerializer implements MoveListSerializer {
         final List<PlayerMove> moves = new ArrayList<PlayerMove>();
         final StringTokenizer tok = new StringTokenizer(content, ",");
         while(tok.hasMoreTokens()) {
-            // The first character of each token is dropped before parsing, so tokens in the read
-            // format carry one extra leading character beyond the seat.
-            final String moveStr = tok.nextToken().substring(1);
+            // Each token is parsed whole, starting with the seat character.
+            final String moveStr = tok.nextToken();
             final PlayerMove move = moveFromString(moveStr);
             moves.add(move);
         }
