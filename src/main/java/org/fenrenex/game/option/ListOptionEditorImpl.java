@@ -31,6 +31,7 @@ public class ListOptionEditorImpl<T> extends SingleOptionEditorImpl<T>
         items.clear();
         items.add(newValue);
         fireItemsChanged();
+        setValue(newValue);
     }
 
     /**
