@@ -518,7 +518,7 @@ public class RankingTracker implements RankingTrackerMBean
 	}
 
 	@Override
-	public long getRawRating(int userId)
+	public synchronized long getRawRating(int userId)
 	{
 		Node node = findNode(userId);
 		// An unknown user gets the descriptor's initial rating instead of a null result.
@@ -526,7 +526,7 @@ public class RankingTracker implements RankingTrackerMBean
 	}
 
 	@Override
-	public long getRawValue(int userId)
+	public synchronized long getRawValue(int userId)
 	{
 		Node node = findNode(userId);
 		return (node == null) ? ratingDescriptor.getInitialValue() : node.value;
