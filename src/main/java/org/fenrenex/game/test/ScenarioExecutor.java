@@ -112,7 +112,7 @@ public class ScenarioExecutor implements ThrottledExecutor, Runnable
 			synchronized (this)
 			{
 				// Checked only between tasks; a task already running is not interrupted by pause.
-				if (isPaused())
+				while (isPaused())
 				{
 					waiting = true;
 					try
@@ -139,6 +139,7 @@ public class ScenarioExecutor implements ThrottledExecutor, Runnable
 					{
 						throw new RuntimeException(e);
 					}
+					continue;
 				}
 				
 				try
@@ -207,9 +208,12 @@ public class ScenarioExecutor implements ThrottledExecutor, Runnable
 	}
 
 	@Override
-	public synchronized void flush()
+	public void flush()
 	{
-		scheduler.flush();
+		synchronized (scheduler)
+		{
+			scheduler.flush();
+		}
 	}
 	
 	@Override
