@@ -150,12 +150,12 @@ public class BlackBirdState implements AIState, SpiteMoveHandler {
 				sideCards.clear();
 				for (int center = 0; center < 3; center++) {
 					Face neededFace = SpiteRules.nextFace(centerTop[center]);
-					// Each center stack needs one face. Once a needed face repeats, the loop
-					// stops, so the same card is not offered again for a stack it could already
+					// Each center stack needs one face. A stack whose needed face repeats is
+					// skipped, so the same card is not offered again for a face it could already
 					// reach.
 					if (sideCards.contains(neededFace)) {
-						// a needed face seen before ends the search
-						break;
+						// a needed face seen before is skipped
+						continue;
 					}
 					sideCards.add(neededFace);
 					// A king can go onto any center stack.
@@ -178,7 +178,7 @@ public class BlackBirdState implements AIState, SpiteMoveHandler {
 				if (sideStack[currentPlayer][side].isEmpty()) {
 					// Every empty side stack is equivalent, so only the first one gets a move.
 					if (emptyFound) {
-						break; // no 2 different moves with empty stack
+						continue; // no 2 different moves with empty stack
 					}
 					emptyFound = true;
 				}
@@ -239,7 +239,7 @@ public class BlackBirdState implements AIState, SpiteMoveHandler {
 
 		int size = cards.size();
 
-		// ladder, compared against the first card
+		// ladder, each card compared with the card below it
 		Card prevCard = cards.getCard(0);
 		Face prevFace = prevCard.getFace();
 		for (int i = 1; i < size; i++) {
@@ -250,6 +250,7 @@ public class BlackBirdState implements AIState, SpiteMoveHandler {
 			} else if (SpiteRules.nextFace(face) == prevFace) {
 				result += SIDE_SEQUENCE_SCORE;
 			}
+			prevFace = face;
 		}
 
 		// penalty for long side stacks
