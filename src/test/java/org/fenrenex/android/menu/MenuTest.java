@@ -161,7 +161,7 @@ public class MenuTest {
 
         // The player follows the hint robot until the match is over.
         int games = 0;
-        for (int i = 0; i < 5000 && !(driver.dialog() instanceof EndMatchDialog); i++) {
+        for (int i = 0; i < 30000 && !(driver.dialog() instanceof EndMatchDialog); i++) {
             FenreNexDialog dialog = driver.dialog();
             if (dialog instanceof EndGameDialog) {
                 ShadowLog.clear();

@@ -224,8 +224,8 @@ public class SparrowState implements AIState, SpiteMoveHandler {
                 Card card = hand.get(i);
                 CardPos from = CardPos.getHand(currentPlayer, i);
 
-                // Plays into the first empty side stack are kept, but the search stops at the
-                // second one. Empty stacks are interchangeable, so the extra moves would be
+                // Plays into the first empty side stack are kept, but later empty ones are
+                // skipped. Empty stacks are interchangeable, so the extra moves would be
                 // duplicates.
                 boolean skippedEmptyOnce = false;
                 for (int j = 0; j < 4; j++)
@@ -235,7 +235,7 @@ public class SparrowState implements AIState, SpiteMoveHandler {
                         // allow playing into only one empty side -> else too
                         // many choices
                         if (skippedEmptyOnce)
-                            break;
+                            continue;
                         skippedEmptyOnce = true;
                     }
                     result.add(new PlayCard(card, from, CardPos.getSide(currentPlayer, j)));
@@ -331,7 +331,7 @@ public class SparrowState implements AIState, SpiteMoveHandler {
                     Face nextFace = t.get(n).getFace();
                     if (player == 1) {
                         if (nextFace == face.getSuccessor()) {
-                            availableSoon.add(face);
+                            availableSoon.add(nextFace);
                         } else {
                             break;
                         }
@@ -340,11 +340,12 @@ public class SparrowState implements AIState, SpiteMoveHandler {
                         int faceDistance = SpiteRules.compareFaces(nextFace,
                                 face);
                         if (faceDistance > 0) {
-                            availableSoon.add(face);
+                            availableSoon.add(nextFace);
                         } else {
                             break;
                         }
                     }
+                    face = nextFace;
                 }
 
                 // Scores the rest of the stack from the break downward. A buried king costs 1000,
