@@ -545,7 +545,7 @@ public class GameStoreClient
             {
                 System.err.println("Failed: " + statusLine.getStatusCode()
                     + ", reason: " + statusLine.getReasonPhrase()
-                    + ", statusLine: " + statusLine + ", url: " + urlString);
+                    + ", statusLine: " + statusLine);
                 throw new LoadMatchFailedException(statusLine.getReasonPhrase(),
                     statusLine.getStatusCode());
             }
@@ -600,6 +600,10 @@ public class GameStoreClient
             jsonMapper.clearCache();
             match.verify();
             return match;
+        }
+        catch (LoadMatchFailedException e)
+        {
+            throw e;
         }
         catch (Exception e)
         {
