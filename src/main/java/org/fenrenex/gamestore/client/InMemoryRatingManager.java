@@ -156,11 +156,14 @@ public class InMemoryRatingManager extends BaseRatingManager
         Map<Long, Integer> rankings = rankingsPerUser.get(principal.getUserId());
         if(rankings == null)
             return -1;
-        // Looks up by the variant id, while the maps are filled by rating type id.
-        Integer ranking = rankings.get(variantId);
-        if(ranking == null)
-            return -1;
-        return ranking;
+        // Looks up by the rating type ids of the variant, as the maps are filled by rating type id.
+        for(RatingDescriptor descr : getRatingDescriptors(variantId))
+        {
+            Integer ranking = rankings.get(descr.getRatingTypeId());
+            if(ranking != null)
+                return ranking;
+        }
+        return -1;
     }
 
     public void copyUser(RatingManager otherRatingManager, Principal user)
