@@ -30,7 +30,7 @@ public class DateSerializer implements AtomicSerializer
 		formatOld = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss aa", Locale.US);
 	}
 
-	public String serialize(Object value)
+	public synchronized String serialize(Object value)
 	{
 		return format.format((Date) value);
 	}
