@@ -28,7 +28,7 @@ public class EnumSerializer implements FieldSerializer
 		// check if the field can hold any enum type
 		if (fieldType == Enum.class)
 		{
-			Class<?> subClass = fieldValue.getClass();
+			Class<?> subClass = ((Enum<?>) fieldValue).getDeclaringClass();
 			// A field declared as plain Enum also needs the concrete class, stored under "@c-"
 			// plus the field name.
 			out.put("@c-" + fieldName, mapper.toJSonClass(subClass));
