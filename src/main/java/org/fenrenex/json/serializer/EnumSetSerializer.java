@@ -31,7 +31,7 @@ public class EnumSetSerializer implements FieldSerializer
 	    else
 	        first = eset.iterator().next();
 
-		Class<?> eclass = first.getClass();
+		Class<?> eclass = first.getDeclaringClass();
 		out.put("@ec-" + fieldName, eclass.getName());
 
 		long flags = 0;
