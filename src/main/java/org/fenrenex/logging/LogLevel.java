@@ -6,8 +6,8 @@ package org.fenrenex.logging;
 public enum LogLevel {
 
 	/**
-	 * Order defines severity for isEnabled; TRACE here ranks above DEBUG.
+	 * Order defines severity for isEnabled; TRACE here ranks below DEBUG.
 	 */
-	DEBUG, TRACE, CONFIG, INFO, WARN, ERROR, FATAL;
+	TRACE, DEBUG, CONFIG, INFO, WARN, ERROR, FATAL;
 
 }
