@@ -298,7 +298,9 @@ public class PrincipalImpl implements Principal {
 		// Roles are separated by '|'; an unknown name adds null to the set.
 		String roleArray[] = split[index++].split("\\|");
 		for (String role : roleArray) {
-			roles.add(roleManager.getRole(role));
+			if (role.length() > 0) {
+				roles.add(roleManager.getRole(role));
+			}
 		}
 		// check if more args follow
 		int minAge = 0;
@@ -363,7 +365,7 @@ public class PrincipalImpl implements Principal {
 		buf.append(p.getEmail().replace(',', '*'));
 		buf.append(",");
 		boolean first = true;
-		// No roles yields an empty field; parsing that empty field adds a null role to the set.
+		// No roles yields an empty field; parsing that empty field gives an empty role set.
 		for (Role role : p.getRoles()) {
 			if (first) {
 				first = false;
