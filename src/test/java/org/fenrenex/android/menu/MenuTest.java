@@ -374,6 +374,19 @@ public class MenuTest {
     }
 
     @Test
+    public void bannerTriesTheNextNetworkWhenTheDrawnOneHasNoAd() {
+        // Over the app's seed: house, drawn first by its weight, has no ad; blank, left without weight, is next.
+        context().getSharedPreferences("ads", 0).edit().putString("networks", "house,blank")
+                .putString("house.weight", "100").putString("house.id", "h").remove("blank.weight").commit();
+        MenuApp app = start();
+        ViewGroup root = (ViewGroup) app.activity.findViewById(R.id.g4a_menuToggle).getParent().getParent();
+        ViewGroup banner = (ViewGroup) ((ViewGroup) ((ViewGroup) root.getChildAt(2)).getChildAt(1)).getChildAt(0);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0).isShown());
+        assertTrue(context().getSharedPreferences("ads", 0).getString("blank.stats", "").startsWith("1x"));
+    }
+
+    @Test
     public void infoShowsTheHelpTipsAndTooltips() {
         MenuApp app = start();
         app.menu(R.id.g4a_menuInfo);
