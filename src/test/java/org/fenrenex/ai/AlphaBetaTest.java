@@ -90,4 +90,17 @@ public class AlphaBetaTest {
             assertEquals(10, best.getScore());
         }
     }
+
+    @Test
+    public void runningOutOfStepsKeepsTheLastFullySearchedDepth() {
+        // depth 3 finds the second move (5); the budget of 6 runs out in depth 4 below the first
+        Tree leaf = new Tree(true, 0);
+        Tree root = new Tree(true, 0, new Tree(true, 0, new Tree(true, 0, new Tree(true, 1, leaf, leaf, leaf))),
+                new Tree(true, 5));
+        AlphaBeta search = new AlphaBeta();
+        search.setMaxSteps(6);
+        Take best = (Take) search.findBest(root);
+        assertEquals(1, best.count);
+        assertEquals(5, best.getScore());
+    }
 }

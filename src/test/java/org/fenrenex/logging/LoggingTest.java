@@ -50,6 +50,9 @@ public class LoggingTest {
         assertTrue(lines[1].endsWith(" ERROR  [LoggingTest/7] second java.lang.IllegalStateException: boom"));
         assertTrue(printed.toString().contains(" INFO   [LoggingTest/7] third 3"));
         assertFalse(printed.toString().contains("dropped"));
+        logger.setLevel(LogLevel.TRACE);
+        logger.debug("fourth");
+        assertTrue(buffer.toString().endsWith("DEBUG fourth\n"));
     }
 
     /** Ten-character lines in files of at most 20: every third line starts a new file. */

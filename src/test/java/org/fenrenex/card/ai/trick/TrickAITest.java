@@ -83,11 +83,11 @@ public class TrickAITest {
     private final Cards trick = new Cards(". 2H AH 3H");
 
     private CardAIState state(Cards... hands) {
-        CardAIState state = new CardAIState(normalizer, 4);
+        CardAIState state = new CardAIState(normalizer, hands.length);
         state.setTrickStarter(1);
         state.setCurPlayer(0);
         state.setTricksLeft(2);
-        for (int seat = 0; seat < 4; seat++) {
+        for (int seat = 0; seat < hands.length; seat++) {
             state.setPossibleCards(seat, normalizer.getCardSet(hands[seat]));
         }
         return state;
@@ -119,6 +119,10 @@ public class TrickAITest {
         Cards unseen = new Cards("QS 4H 6H");
         Cards[] hands = { new Cards("KH 5H"), unseen, unseen, unseen };
         assertEquals(Card._5H, robot.getBestMove(new RandomGenerator(7), normalizer, 2, hands, 1, 0, trick));
+        // a later position on the same robot: totals of the first must not carry over
+        Cards others = new Cards("QS 6H AH");
+        hands = new Cards[] { hands[0], others, others, others };
+        assertEquals(Card._KH, robot.getBestMove(new RandomGenerator(7), normalizer, 2, hands, 1, 0, new Cards(". 2H 3H 4H")));
     }
 
     /** Seat 3 showed out of spades, so it cannot hold QS; seat 0's hand is known. */
@@ -151,5 +155,17 @@ public class TrickAITest {
         new CompleteCardsDistributor().forEachDistribution(state, counter);
         new CompleteCardsDistributor().forEachDistribution(state, check);
         assertEquals(4, counter.getCount());
+
+        // seat 3 must hold 4H, so 4H goes to no other seat
+        state.setPossibleCards(3, normalizer.getCardSet(new Cards("4H")));
+        counter.resetCount();
+        new CompleteCardsDistributor().forEachDistribution(state, counter);
+        new CompleteCardsDistributor().forEachDistribution(state, check);
+        assertEquals(2, counter.getCount());
+
+        // three seats: seats 1 and 2 take one each of QS 4H 6H
+        counter.resetCount();
+        new CompleteCardsDistributor().forEachDistribution(state(new Cards("KH 5H"), unseen, unseen), counter);
+        assertEquals(6, counter.getCount());
     }
 }

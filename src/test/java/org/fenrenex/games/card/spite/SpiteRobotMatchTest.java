@@ -3,8 +3,11 @@ package org.fenrenex.games.card.spite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.fenrenex.ai.AIMove;
+import org.fenrenex.card.Card;
 import org.fenrenex.game.controller.server.GameSeed;
 import org.fenrenex.game.local.LocalGameRunner;
 import org.fenrenex.game.local.RobotMatchRunner;
@@ -14,6 +17,9 @@ import org.fenrenex.game.option.VariantOptions;
 import org.fenrenex.game.rating.BasicContestResult;
 import org.fenrenex.game.rating.Outcome;
 import org.fenrenex.games.card.spite.model.SpiteModel;
+import org.fenrenex.games.card.spite.move.PlayCard;
+import org.fenrenex.games.card.spite.robot.BlackBirdState;
+import org.fenrenex.games.card.spite.robot.SparrowState;
 import org.fenrenex.json.JSonMapper;
 import org.fenrenex.match.Match;
 import org.fenrenex.match.MatchResult;
@@ -67,6 +73,17 @@ public class SpiteRobotMatchTest {
         assertTrue(model.getMatchScore(loser) < 50);
         assertEquals(Outcome.WIN, result.getMatchResult().getOutcome(winner, loser));
         assertEquals(Outcome.LOSS, result.getMatchResult().getOutcome(loser, winner));
+    }
+
+    /** After two empty side stacks a hand card may still go onto the later, non-empty ones. */
+    @Test
+    public void robotsOfferHandCardsForEveryNonEmptySideStack() {
+        String[] sides = { "", "", "5H", "7C" }, none = { "", "", "", "" };
+        List<AIMove> expected = new ArrayList<>();
+        for (CardPos side : new CardPos[] { CardPos.SIDE_0_0, CardPos.SIDE_0_2, CardPos.SIDE_0_3 })
+            expected.add(new PlayCard(Card._3D, CardPos.HAND_0_0, side));
+        assertEquals(expected, new SparrowState(0, Card._9S, sides, "3D", Card._2S, none, "", ". . 9C").generateMoves());
+        assertEquals(expected, new BlackBirdState(0, Card._9S, sides, "3D", Card._2S, none, "", ". . 9C").generateMoves());
     }
 
     private static BasicContestResult points(MatchResult result, int game) {
