@@ -30,4 +30,16 @@ public class WebPageActivityTest {
         assertTrue(webView.isShown());
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void aMailLinkWithNoMailClientKeepsThePage() {
+        String page = "file:///android_asset/help/help.html";
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(page));
+        WebPageActivity activity = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+    }
 }

@@ -105,7 +105,7 @@ public class AppDriver {
         touch(MotionEvent.ACTION_UP, down, end.x, end.y);
     }
 
-    private void touch(int action, long down, int x, int y) {
+    void touch(int action, long down, int x, int y) {
         int[] origin = new int[2];
         table().getLocationInWindow(origin);
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, origin[0] + x,

@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -102,6 +104,12 @@ public class PlayJobsTest {
         player.drag(CardPos.PAY_OFF_0, CardPos.SIDE_0_0);
         player.drag(CardPos.HAND_0_0, CardPos.CENTER_1);
         player.drag(CardPos.HAND_0_0, CardPos.STOCK);
+        // a drag the system cancels half way
+        long down = SystemClock.uptimeMillis();
+        player.app.touch(MotionEvent.ACTION_DOWN, down, hand.x, hand.y);
+        player.app.touch(MotionEvent.ACTION_MOVE, down, hand.x, hand.y / 2);
+        player.app.touch(MotionEvent.ACTION_CANCEL, down, hand.x, hand.y / 2);
+        player.settle();
 
         assertEquals(dealt, model.toString());
         assertEquals(payOff, player.table().getCardCenter(CardPos.PAY_OFF_0));

@@ -6,6 +6,7 @@ import static org.fenrenex.android.play.StandInApp.running;
 import static org.fenrenex.android.play.StandInApp.start;
 import static org.fenrenex.android.play.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +27,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 /**
  * Report a problem (reporting turned on by a long press on info, the report screen, submit to the
@@ -99,6 +102,33 @@ public class ReportTest {
         waitFor(app, () -> shadowOf((NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE))
                 .size() > 0);
         assertEquals(app.activity.getString(R.string.g4a_reportOkMessage, r.id()), notificationText(app.activity));
+    }
+
+    @Test
+    public void reviewShowsTheCapturedModelsOrNone() throws Exception {
+        AppDriver app = start(closedUrl());
+        ReportActivity screen = openReport(app, "Odd move", true);
+        ReportManager manager = app.activity.getGameApplication().getReportManager();
+        ModelList models = manager.getModels();
+        assertEquals(1, models.size());
+        screen.findViewById(R.id.g4a_reportReviewGame).performClick();
+        Robolectric.buildActivity(ReplayActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        // the replay read the oldest model; the moves after it are captured until it makes room
+        int size;
+        do {
+            size = models.size();
+            manager.captureModel();
+        } while (models.size() > size);
+
+        // the history as a change of the game options clears it; a drag on the seek bar
+        manager.resetHistory();
+        screen.findViewById(R.id.g4a_reportReviewGame).performClick();
+        ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        SeekBar bar = AppDriver.find(replay.getWindow().getDecorView(), SeekBar.class, b -> true);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2, bar.getHeight() / 2, 0));
+        assertFalse(bar.isEnabled());
     }
 
     @Test
