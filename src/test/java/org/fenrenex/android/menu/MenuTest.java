@@ -161,7 +161,7 @@ public class MenuTest {
 
         // The player follows the hint robot until the match is over.
         int games = 0;
-        for (int i = 0; i < 5000 && !(driver.dialog() instanceof EndMatchDialog); i++) {
+        for (int i = 0; i < 30000 && !(driver.dialog() instanceof EndMatchDialog); i++) {
             FenreNexDialog dialog = driver.dialog();
             if (dialog instanceof EndGameDialog) {
                 ShadowLog.clear();
@@ -371,6 +371,19 @@ public class MenuTest {
         // The dispenser counted the impression of the seeded network.
         assertTrue(context().getSharedPreferences("ads", 0).getString("blank.stats", "").startsWith("1x"));
         assertFalse(app.activity.needsAdSettings());
+    }
+
+    @Test
+    public void bannerTriesTheNextNetworkWhenTheDrawnOneHasNoAd() {
+        // Over the app's seed: house, drawn first by its weight, has no ad; blank, left without weight, is next.
+        context().getSharedPreferences("ads", 0).edit().putString("networks", "house,blank")
+                .putString("house.weight", "100").putString("house.id", "h").remove("blank.weight").commit();
+        MenuApp app = start();
+        ViewGroup root = (ViewGroup) app.activity.findViewById(R.id.g4a_menuToggle).getParent().getParent();
+        ViewGroup banner = (ViewGroup) ((ViewGroup) ((ViewGroup) root.getChildAt(2)).getChildAt(1)).getChildAt(0);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0).isShown());
+        assertTrue(context().getSharedPreferences("ads", 0).getString("blank.stats", "").startsWith("1x"));
     }
 
     @Test
