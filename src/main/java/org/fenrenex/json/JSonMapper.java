@@ -459,19 +459,19 @@ public class JSonMapper {
 	}
 
 	public Object fromJSon(Reader reader) throws IOException {
-		Object tokener = null;
+		Object value = null;
 		try {
-			tokener = new JSONTokener(reader).nextValue();
-			if (tokener == JSONObject.NULL)
+			value = new JSONTokener(reader).nextValue();
+			if (value == JSONObject.NULL)
 				return null;
 
-			return jsonToObject((JSONObject) tokener, null);
+			return jsonToObject((JSONObject) value, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new IOException("Exception parsing JSON: " + e.getMessage());
 		} catch (ClassCastException e) {
 			e.printStackTrace();
-			throw new IOException("Not a JSONObject: " + tokener);
+			throw new IOException("Not a JSONObject: " + value);
 		}
 	}
 
@@ -483,11 +483,11 @@ public class JSonMapper {
 	public <T> T fromJSon(Reader reader, Class<T> expectedClass)
 			throws IOException {
 		try {
-			Object tokener = new JSONTokener(reader).nextValue();
-			if (tokener == JSONObject.NULL)
+			Object value = new JSONTokener(reader).nextValue();
+			if (value == JSONObject.NULL)
 				return null;
 
-			return (T) jsonToObject((JSONObject) tokener, expectedClass);
+			return (T) jsonToObject((JSONObject) value, expectedClass);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new IOException("Exception parsing JSON: " + e.getMessage());

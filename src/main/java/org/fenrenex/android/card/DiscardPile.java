@@ -202,8 +202,8 @@ public class DiscardPile implements CardContainer {
 	 */
 	public void animateDiscardCard(final Card startCard, final Card topCard, final Point ankerPoint,
 	final int time, final int deltaTime) {
-		final Card topCard0 = topSprite.getCard();
-		bottomSprite.setCard(topCard0);
+		final Card previousTop = topSprite.getCard();
+		bottomSprite.setCard(previousTop);
 		topSprite.setCard(startCard);
 		topSprite.setPosition(ankerPoint.x, ankerPoint.y);
 		topSprite.setDepth(1000);

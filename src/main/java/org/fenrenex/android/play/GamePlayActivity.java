@@ -1608,8 +1608,8 @@ public class GamePlayActivity extends FenreNexActivity implements View.OnClickLi
 		try {
 			FileInputStream fin = openFileInput(fileName);
 			ObjectInputStream oin = new ObjectInputStream(fin);
-			SoftwareVersion gameOptions = (SoftwareVersion) oin.readObject();
-			return gameOptions;
+			SoftwareVersion version = (SoftwareVersion) oin.readObject();
+			return version;
 		} catch (ClassNotFoundException e) {
 		} catch (IOException e) {
 		}

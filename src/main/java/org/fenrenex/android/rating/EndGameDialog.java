@@ -141,14 +141,14 @@ public class EndGameDialog extends FenreNexDialog implements OnClickListener {
 
 		switchButton = (Button) findViewById(R.id.g4a_endGameDialogSwitchButton);
 
-		ContestResult result2 = result.getGameResult(gameIndex);
+		ContestResult gameResult = result.getGameResult(gameIndex);
 		LoginManager loginManager = gameApplication.getLoginManager();
 		// Duplicate results need a login and a result for this game; otherwise the switch button
 		// is hidden.
-		boolean hasDuplicate = loginManager.isLoggedIn() && (result2 != null);
+		boolean hasDuplicate = loginManager.isLoggedIn() && (gameResult != null);
 		if (hasDuplicate) {
 			new DuplicatePanel(activity, duplicateView, false, loginManager.getDisplayName(), gameApplication.getTranslatedRobotNames())
-					.showDuplicateResults(result2, match.getPeerGameResults(gameIndex));
+					.showDuplicateResults(gameResult, match.getPeerGameResults(gameIndex));
 			switchButton.setOnClickListener(this);
 			moreAppsButton.setText(R.string.g4a_endGameDialogMoreAppsShort);
 		} else {

@@ -131,8 +131,8 @@ public abstract class BaseRatingManager implements RatingManager {
 
 		// the match result
 		ContestResult contestResult = matchResult.getMatchResult();
-		List<ContestResult> peerMatchResults2 = Match.getPeerMatches(peerMatchResults);
-		updateMatchRatings(variantId, ratings, contestResult, peerMatchResults2, changedRatings);
+		List<ContestResult> peerMatches = Match.getPeerMatches(peerMatchResults);
+		updateMatchRatings(variantId, ratings, contestResult, peerMatches, changedRatings);
 		return changedRatings;
 	}
 

@@ -88,8 +88,8 @@ public class OnDiskRatingManager extends InMemoryRatingManager
     private void writeState()
     {
         try {
-            FileWriter outputStream = new FileWriter(file);
-            PrintWriter printWriter = new PrintWriter(new BufferedWriter(outputStream));
+            FileWriter writer = new FileWriter(file);
+            PrintWriter printWriter = new PrintWriter(new BufferedWriter(writer));
             writeRatingDescriptors(printWriter);
             writeRatings(printWriter);
             printWriter.close();
@@ -138,17 +138,17 @@ public class OnDiskRatingManager extends InMemoryRatingManager
     @Override
     public synchronized void registerRatingDescriptor(RatingDescriptor descriptor)
     {
-        RatingDescriptor descriptor1 = findRatingDescriptor(descriptor.getRatingTypeId());
-        if (descriptor1 == null) {
+        RatingDescriptor existing = findRatingDescriptor(descriptor.getRatingTypeId());
+        if (existing == null) {
             super.registerRatingDescriptor(descriptor);
         }
         else {
-            descriptor1.setVariantName(descriptor.getVariantName());
-            descriptor1.setName(descriptor.getName());
-            descriptor1.setInitialRating(descriptor.getInitialRating());
-            descriptor1.setInitialValue(descriptor.getInitialValue());
-            descriptor1.setFormat(descriptor.getFormat());
-            descriptor1.setOptions(descriptor.getOptions());
+            existing.setVariantName(descriptor.getVariantName());
+            existing.setName(descriptor.getName());
+            existing.setInitialRating(descriptor.getInitialRating());
+            existing.setInitialValue(descriptor.getInitialValue());
+            existing.setFormat(descriptor.getFormat());
+            existing.setOptions(descriptor.getOptions());
         }
     }
 

@@ -90,11 +90,11 @@ public class GameSeed implements Serializable {
     private long parseHex(String s) {
         s = "000000000000000" + s;
         int l = s.length();
-        String s1 = s.substring(l - 8);
+        String lowHex = s.substring(l - 8);
         s = s.substring(l - 16, l - 8);
-        long l1 = Long.parseLong(s1, 16);
-        long l2 = Long.parseLong(s, 16);
-        return l1 + (l2 << 32);
+        long low = Long.parseLong(lowHex, 16);
+        long high = Long.parseLong(s, 16);
+        return low + (high << 32);
     }
 
     /**

@@ -461,9 +461,9 @@ public class SparrowState implements AIState, SpiteMoveHandler {
         int otherPlayer = (playerNo + 1) % 2;
         if (from.isPayOff())
         {
-            Card[] payOffTop2 = payOffTop;
+            Card[] oldPayOffTop = payOffTop;
             payOffTop = new Card[2];
-            payOffTop[otherPlayer] = payOffTop2[otherPlayer];
+            payOffTop[otherPlayer] = oldPayOffTop[otherPlayer];
             payOffTop[playerNo] = null;
         }
         else if (from.isSide())
@@ -474,10 +474,10 @@ public class SparrowState implements AIState, SpiteMoveHandler {
         }
         else if (from.isHand())
         {
-            Cards[] hand2 = hand;
+            Cards[] oldHand = hand;
             hand = new Cards[2];
-            hand[otherPlayer] = hand2[otherPlayer];
-            hand[playerNo] = new Cards(hand2[playerNo]);
+            hand[otherPlayer] = oldHand[otherPlayer];
+            hand[playerNo] = new Cards(oldHand[playerNo]);
             hand[playerNo].removeCardAt(from.getIndex());
         }
         else
@@ -498,19 +498,19 @@ public class SparrowState implements AIState, SpiteMoveHandler {
         }
         else if (to.isHand())
         {
-            Cards[] hand2 = hand;
+            Cards[] oldHand = hand;
             hand = new Cards[2];
-            hand[otherPlayer] = hand2[otherPlayer];
-            hand[playerNo] = new Cards(hand2[playerNo]);
+            hand[otherPlayer] = oldHand[otherPlayer];
+            hand[playerNo] = new Cards(oldHand[playerNo]);
             hand[playerNo].add(to.getIndex(), card);
         }
         else if (to.isCenter())
         {
-            Card[] centerStack2 = centerTop;
+            Card[] oldCenterTop = centerTop;
             centerTop = new Card[3];
             for (int i = 0; i < 3; i++)
             {
-                centerTop[i] = centerStack2[i];
+                centerTop[i] = oldCenterTop[i];
             }
 
             int index = to.getIndex();
@@ -540,20 +540,20 @@ public class SparrowState implements AIState, SpiteMoveHandler {
      */
     private void copySideStack(int playerNo, int stackIndex) {
         int otherPlayer = (playerNo + 1) % 2;
-        Cards[][] sideStack2 = sideStack;
+        Cards[][] oldSideStack = sideStack;
         sideStack = new Cards[2][];
-        sideStack[otherPlayer] = sideStack2[otherPlayer];
+        sideStack[otherPlayer] = oldSideStack[otherPlayer];
         sideStack[playerNo] = new Cards[4];
         for (int k = 0; k < 4; k++)
         {
             if (k == stackIndex)
             {
                 sideStack[playerNo][k] = new Cards(
-                        sideStack2[playerNo][k]);
+                        oldSideStack[playerNo][k]);
             }
             else
             {
-                sideStack[playerNo][k] = sideStack2[playerNo][k];
+                sideStack[playerNo][k] = oldSideStack[playerNo][k];
             }
         }
     }
