@@ -763,9 +763,9 @@ public class CardTable extends GameBoard
 
         // Speeds 10000 and 200 give the shortest and longest durations for this distance;
         // preferences pick between them.
-        int maxDuration = MoveAnimation.calcDuration(getContext(), source, target, 10000);
-        int minDuration = MoveAnimation.calcDuration(getContext(), source, target, 200);
-        int duration = getPreferences().getAnimationDuration(maxDuration, minDuration);
+        int minDuration = MoveAnimation.calcDuration(getContext(), source, target, 10000);
+        int maxDuration = MoveAnimation.calcDuration(getContext(), source, target, 200);
+        int duration = getPreferences().getAnimationDuration(minDuration, maxDuration);
 
         if (!card.equals(popUpCard))
         {

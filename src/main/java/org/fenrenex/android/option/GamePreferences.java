@@ -160,14 +160,14 @@ public class GamePreferences {
 
 	/**
 	 * Passes the 10000 duration as the fast end and the 200 as the slow end, so a higher speed
-	 * gives the longer duration.
+	 * gives the shorter duration.
 	 */
 	public int getCardAnimationDuration(Context context, Point start, Point end) {
-		int longestDuration = MoveAnimation.calcDuration(context, start,
+		int shortestDuration = MoveAnimation.calcDuration(context, start,
 				end, 10000);
-		int shortestDuration = MoveAnimation.calcDuration(context,
+		int longestDuration = MoveAnimation.calcDuration(context,
 				start, end, 200);
-		return getAnimationDuration(longestDuration, shortestDuration);
+		return getAnimationDuration(shortestDuration, longestDuration);
 	}
 
 	public int getAnimationDuration(int longestDuration, int shortestDuration) {
