@@ -170,9 +170,9 @@ public class GamePreferences {
 		return getAnimationDuration(shortestDuration, longestDuration);
 	}
 
-	public int getAnimationDuration(int longestDuration, int shortestDuration) {
-		return getAnimationDuration(animationSpeed, longestDuration,
-				shortestDuration);
+	public int getAnimationDuration(int fast, int slow) {
+		return getAnimationDuration(animationSpeed, fast,
+				slow);
 	}
 
 	/**

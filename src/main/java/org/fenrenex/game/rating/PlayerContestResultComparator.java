@@ -16,8 +16,8 @@ public class PlayerContestResultComparator implements Comparator<PlayerContestRe
 	}
 
 	@Override
-	public int compare(PlayerContestResult pr1, PlayerContestResult o2) {
-		ContestResult first = pr1.getResult();
+	public int compare(PlayerContestResult o1, PlayerContestResult o2) {
+		ContestResult first = o1.getResult();
 		ContestResult second = o2.getResult();
 		// WIN as -1 means first, LOSS would be second
 		Outcome outcome = first.getOutcome(second, team);
