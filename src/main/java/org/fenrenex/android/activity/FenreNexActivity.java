@@ -161,7 +161,7 @@ public abstract class FenreNexActivity extends Activity
 	return screenshot;
     }
 
-    public Screenshot makeScreenshot2(int scale)
+    public Screenshot drawScreenshot(int scale)
     {
 	ByteArrayOutputStream baos = new ByteArrayOutputStream(20500);
 	View view = contentView;

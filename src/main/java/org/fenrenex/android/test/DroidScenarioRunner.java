@@ -527,7 +527,7 @@ public class DroidScenarioRunner implements Runnable {
             checkFromUIThread();
             FenreNexActivity currentActivity = this.currentActivity;
             if (currentActivity != null) {
-                Screenshot screenshot = currentActivity.makeScreenshot2(1);
+                Screenshot screenshot = currentActivity.drawScreenshot(1);
                 if (screenshot != null) {
                     checkRegression(type + ".png", screenshot.getImageData());
                 }

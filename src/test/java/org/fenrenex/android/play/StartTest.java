@@ -36,7 +36,7 @@ public class StartTest {
         assertTrue(table.isShown() && table.getWidth() > 0);
 
         File file = new File("target/start.png").getAbsoluteFile();
-        app.activity.makeScreenshot2(1).writeImage(file);
+        app.activity.drawScreenshot(1).writeImage(file);
         assertTrue(file.length() > 0);
         System.out.println("Screenshot of the table: " + file);
     }
