@@ -88,7 +88,7 @@ public class ListSerializer implements FieldSerializer {
 			String classKey = fieldName + "-" + CLASS_KEY;
 			if (jsonObject.has(classKey))
 				// there is actually a type to instantiate
-				type = mapper.forName((String) jsonObject.getString(classKey));
+				type = mapper.forName(jsonObject.getString(classKey));
 			else if ((type.getModifiers() & Modifier.ABSTRACT) != 0)
 				// interfaces and abstract are handled as arraylists (unless otherwise
 				// specified)

@@ -79,7 +79,7 @@ public class MapSerializer implements FieldSerializer {
 			// create the map to return
 			if (jsonMap.has(CLASS_KEY)) {
 				// there is actually a type to instantiate
-				String className = (String) jsonMap.getString(CLASS_KEY);
+				String className = jsonMap.getString(CLASS_KEY);
 				type = mapper.forName(className);
 			} else if ((type.getModifiers() & Modifier.ABSTRACT) != 0)
 				// abstract and interface (tricky: info in "modifiers", not "interface")

@@ -56,7 +56,7 @@ implements OptionManager
       // The option class needs an accessible no-argument constructor; reflection failures are
       // rethrown unchecked.
       variantOptions = optionClass.newInstance();
-      variantOptions.setVariant((V) variant);
+      variantOptions.setVariant(variant);
       return variantOptions;
     }
     catch(InstantiationException e)
