@@ -45,10 +45,8 @@ public abstract class GameViewer implements Viewer
      */
     public void gameEnded(boolean fromMove)
     {
-	final FenreNexActivity act = this.act;
 	final GamePreferences prefs = act.getGameApplication()
 		.getPreferences();
-	final ThrottledExecutor exec = this.exec;
 	if (!fromMove) {
 	    exec.execute(new Runnable() {
 		@Override

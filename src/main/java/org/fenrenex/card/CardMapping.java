@@ -50,8 +50,7 @@ public class CardMapping {
 				public int compare(Integer o1, Integer o2) {
 					Card card1 = cards.getCard(o1);
 					Card card2 = cards.getCard(o2);
-					int comparison = comp.compare(card1, card2);
-					return comparison;
+					return comp.compare(card1, card2);
 				}
 			};
 			// Object-array sort is stable, so equal cards keep their previous relative order and

@@ -208,10 +208,8 @@ public class DiscardPile implements CardContainer {
 		topSprite.setPosition(ankerPoint.x, ankerPoint.y);
 		topSprite.setDepth(1000);
 
-		final Point destination = ankerPoint;
-
 		final CardSprite top = topSprite;
-		MoveAnimation anim0 = new MoveAnimation(topSprite, destination, topSprite.getOrigin(), time);
+		MoveAnimation anim0 = new MoveAnimation(topSprite, ankerPoint, topSprite.getOrigin(), time);
 		spriteManager.scheduleAnimation(anim0, new Runnable() {
 			@Override
 			public void run() {

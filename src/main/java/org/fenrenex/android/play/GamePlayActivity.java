@@ -1525,21 +1525,15 @@ public class GamePlayActivity extends FenreNexActivity implements View.OnClickLi
 			if (!options.isPersistent()) {
 				return;
 			}
-			long start = System.currentTimeMillis();
 			GameStoreClient gameStoreClient = appl.getGameStoreClient();
 			SoftwareVersion version = gameStoreClient.getVersion();
 			// The version file is written first. loadCurrentGame rejects saves whose version is
 			// older.
 			saveVersion(version);
-			long t1 = System.currentTimeMillis();
 			saveModel(gameModel);
-			long t2 = System.currentTimeMillis();
 			saveMoves(options, appl.getMatchMoves());
-			long t3 = System.currentTimeMillis();
 			saveResult(options, appl.getMatchResult());
-			long t4 = System.currentTimeMillis();
 			saveMatch(options, appl.getMatch());
-			long t5 = System.currentTimeMillis();
 			// Pending option changes are written in place of the current ones exactly once, then
 			// dropped.
 			if (switchToOptions != null) {

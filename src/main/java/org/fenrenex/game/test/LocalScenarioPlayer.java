@@ -72,19 +72,18 @@ public class LocalScenarioPlayer implements ScenarioPlayer
 
 		// this triggers asynchronous creation of the player and its controller,
 		// it is not completed until the event loop has run
-		final PlayerInfo info = playerInfo;
 		gameRunner.getExecutor().execute(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				setController(gameRunner.addScenarioPlayer(info, options));
+				setController(gameRunner.addScenarioPlayer(playerInfo, options));
 			}
 
 			@Override
 			public String toString()
 			{
-				return "addPlayer:" + info.getName();
+				return "addPlayer:" + playerInfo.getName();
 			}
 		}
 		, "addPlayer");

@@ -106,12 +106,11 @@ public class AndroidSpiteViewer extends CardGameViewer<SpiteTable> implements Sp
 			// An emptied stack is animated from the snapshot taken before this play, then shown as
 			// a placeholder.
 			if (centerStack.isEmpty()) {
-				final SpiteTable tmp = table;
 				getExecutor().execute(new Runnable() {					
 					@Override
 					public void run() {
-						tmp.animateShuffleCenter(prevStack, index);							
-						tmp.setStockSize(model.getStockSize());
+						table.animateShuffleCenter(prevStack, index);							
+						table.setStockSize(model.getStockSize());
 
 					}
 				});
