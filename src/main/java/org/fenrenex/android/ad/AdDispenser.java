@@ -109,8 +109,8 @@ public class AdDispenser implements Runnable, AdNetworkInterface.Listener, Inter
 		public EventStats(String id)
 		{
 			this.id = id;
-			this.count = new int[3];
-			this.totalDuration = new long[3];
+			this.count = new int[EVENT_COUNT];
+			this.totalDuration = new long[EVENT_COUNT];
 		}
 		
 		public String getId()
@@ -120,7 +120,7 @@ public class AdDispenser implements Runnable, AdNetworkInterface.Listener, Inter
 		
 		public void load(SharedPreferences prefs)
 		{
-			for (int i=0; i<3; i++) {
+			for (int i=0; i<EVENT_COUNT; i++) {
 				String stats = prefs.getString(id + ".stats", null);
 				if (stats != null) {
 					parseStats(stats);
@@ -131,7 +131,7 @@ public class AdDispenser implements Runnable, AdNetworkInterface.Listener, Inter
 		public void clearStats(SharedPreferences.Editor editor)
 		{
 			editor.remove(id + ".stats");
-			for (int i=0; i<3; i++) {
+			for (int i=0; i<EVENT_COUNT; i++) {
 				count[i] = 0;
 				totalDuration[i] = 0;
 			}
@@ -147,7 +147,7 @@ public class AdDispenser implements Runnable, AdNetworkInterface.Listener, Inter
 		public boolean parseStats(String s)
 		{
 			String[] v = s.split(",");
-			if (v.length != 3)
+			if (v.length != EVENT_COUNT)
 				return false;
 			try {
 				for (int i=0; i<v.length; i++) {
@@ -171,7 +171,7 @@ public class AdDispenser implements Runnable, AdNetworkInterface.Listener, Inter
 		public String toString()
 		{
 			StringBuilder b = new StringBuilder();
-			for (int i=0; i<3; i++) {
+			for (int i=0; i<EVENT_COUNT; i++) {
 				if (i != 0)
 					b.append(',');
 				b.append(count[i]);
