@@ -2012,11 +2012,11 @@ public class GamePlayActivity extends FenreNexActivity implements View.OnClickLi
 					startNextMatch.run();
 					if (which == 0) {
 						FenreNexConfig.showAppDetails(GamePlayActivity.this);
-						FenreNexConfig.setPromotionState(appl, 1);
+						FenreNexConfig.setPromotionState(appl, FenreNexConfig.PROMO_DONE);
 					} else if (which == 1) {
-						FenreNexConfig.setPromotionState(appl, 2);
+						FenreNexConfig.setPromotionState(appl, FenreNexConfig.PROMO_LATER);
 					} else {
-						FenreNexConfig.setPromotionState(appl, 3);
+						FenreNexConfig.setPromotionState(appl, FenreNexConfig.PROMO_NEVER);
 					}
 				}
 			});
