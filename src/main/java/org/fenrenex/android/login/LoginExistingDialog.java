@@ -23,6 +23,7 @@ import org.fenrenex.android.view.FenreNexDialog;
 import org.fenrenex.gamestore.client.AccountType;
 import org.fenrenex.gamestore.client.GameStoreClient;
 import org.fenrenex.gamestore.client.LoginManager;
+import org.fenrenex.login.authentication.PrincipalImpl;
 
 /**
  * Login form for an existing account. A tap on the selector picks a stored account; a long press
@@ -120,12 +121,12 @@ public class LoginExistingDialog extends FenreNexDialog implements View.OnClickL
                 Resources resources = getContext().getResources();
                 if (name.equals("")) {
                     error(resources.getString(R.string.g4a_createAccountMissingName));
-                } else if (name.length() < 4 || name.length() > 256) {
-                    error(resources.getString(R.string.g4a_createAccountNameLength, 4, 256));
+                } else if (name.length() < PrincipalImpl.MIN_NAME_LENGTH || name.length() > PrincipalImpl.MAX_NAME_LENGTH) {
+                    error(resources.getString(R.string.g4a_createAccountNameLength, PrincipalImpl.MIN_NAME_LENGTH, PrincipalImpl.MAX_NAME_LENGTH));
                 } else if (password.equals("")) {
                     error(resources.getString(R.string.g4a_createAccountMissingPassword));
-                } else if (password.length() < 5 || password.length() > 16) {
-                    error(resources.getString(R.string.g4a_createAccountPasswordLength, 5, 16));
+                } else if (password.length() < PrincipalImpl.MIN_PWD_LENGTH || password.length() > PrincipalImpl.MAX_PWD_LENGTH) {
+                    error(resources.getString(R.string.g4a_createAccountPasswordLength, PrincipalImpl.MIN_PWD_LENGTH, PrincipalImpl.MAX_PWD_LENGTH));
                 } else {
                     startLogin(name, password);
                 }
