@@ -32,12 +32,12 @@ public abstract class AbstractMaxPointsInContest extends
     if(points > ratingValue)
     {
       rating.setRating(points);
-      rating.setValue(1000000L);
+      rating.setValue(Rating.SCALE);
       return true;
     }
     else if(points == ratingValue)
     {
-      rating.setValue(rating.getValue() + 1000000L);
+      rating.setValue(rating.getValue() + Rating.SCALE);
       return true;
     }
     

@@ -49,11 +49,11 @@ public abstract class AbstractRatingCalculator implements RatingCalculator
 
     // The value field stores game counts times 1000000; e.g. value 3000000 means 3 games counted
     // so far.
-    long oldGamesCount = oldValue / 1000000L;
+    long oldGamesCount = oldValue / Rating.SCALE;
 
     rating.setRating(calcSlidingAverage(oldRating, value, oldGamesCount,
         gameWindow, gamesCount));
-    rating.setValue(oldValue + gamesCount * 1000000L);
+    rating.setValue(oldValue + gamesCount * Rating.SCALE);
   }
 
   public static long calcSlidingAverage(long oldRating, long averageValue,

@@ -42,7 +42,7 @@ extends
     }
 
     // else add one to streak
-    long value = rating.getValue() + 1000000L;
+    long value = rating.getValue() + Rating.SCALE;
 
     rating.setValue(value);
 

@@ -55,7 +55,7 @@ public class AvgHandDuplicatePct extends AbstractRatingCalculator
       return false;
 
     // The hand count, null entries included, is the weight in the sliding average.
-    updateSlidingAverage(rating, 100 * score * 1000000L / maxScore, gameWindow, hands);
+    updateSlidingAverage(rating, 100 * score * Rating.SCALE / maxScore, gameWindow, hands);
 
     return true;
   }

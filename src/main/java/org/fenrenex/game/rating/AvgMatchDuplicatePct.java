@@ -55,7 +55,7 @@ extends
 
     // The percentage is scaled by 1000000; its weight is the number of opponent results, null
     // entries included.
-    updateSlidingAverage(rating, 100 * score * 1000000L / maxScore, gameWindow, hands);
+    updateSlidingAverage(rating, 100 * score * Rating.SCALE / maxScore, gameWindow, hands);
 
     return true;
   }

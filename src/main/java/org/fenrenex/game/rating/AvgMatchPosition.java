@@ -11,7 +11,7 @@ public class AvgMatchPosition extends AbstractRatingCalculator
 
   public AvgMatchPosition(GameVariant gameVariant, int ratingType)  
   {
-    super(gameVariant, ratingType, "AvgMatchPosition", 1000000L, 0L, EnumSet.of(RatingDescriptor.Flag.RATING_ASCENDING), "%.2f", "", 10);
+    super(gameVariant, ratingType, "AvgMatchPosition", Rating.SCALE, 0L, EnumSet.of(RatingDescriptor.Flag.RATING_ASCENDING), "%.2f", "", 10);
   }
 
   public boolean updateRatingAfterMatch(Rating rating, ContestResult teamResult, List<ContestResult> opponentResults)
@@ -36,7 +36,7 @@ public class AvgMatchPosition extends AbstractRatingCalculator
     }
 
     // Scaled by 1000000 to match the default 1000000 (position 1), using a fixed window of 50.
-    updateSlidingAverage(rating, position * 1000000L,
+    updateSlidingAverage(rating, position * Rating.SCALE,
         50);
     
     return true;

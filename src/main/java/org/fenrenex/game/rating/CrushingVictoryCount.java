@@ -24,13 +24,13 @@ public abstract class CrushingVictoryCount extends AbstractRatingCalculator {
 		long matchCount = rating.getValue();
 		// The value counts contests played, in steps of 1000000, for every contest regardless of
 		// outcome.
-		matchCount += 1000000L;
+		matchCount += Rating.SCALE;
 		rating.setValue(matchCount);
 
 		// The rating counts crushing victories in steps of 1000000, so the ratio of rating to
 		// value is the share of crushing victories.
 		if (isCrushingVictory(contestResult))
-			rating.setRating(rating.getRating() + 1000000L);
+			rating.setRating(rating.getRating() + Rating.SCALE);
 
 		// Always reports a change, because the contest count went up.
 		return true;

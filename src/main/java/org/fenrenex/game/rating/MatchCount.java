@@ -21,7 +21,7 @@ public class MatchCount extends AbstractRatingCalculator {
 	@Override
 	public boolean updateRatingAfterMatch(Rating rating, ContestResult contestResult, List<ContestResult> peerContestResults) {
 		// just increase
-		rating.setRating(rating.getRating() + 1000000L);
+		rating.setRating(rating.getRating() + Rating.SCALE);
 		return true;
 	}
 
@@ -31,7 +31,7 @@ public class MatchCount extends AbstractRatingCalculator {
 	@Override
 	public boolean updateRatingAfterForfeit(Rating rating, List<MatchResult> peerContestResults) {
 		// just increase
-		rating.setRating(rating.getRating() + 1000000L);
+		rating.setRating(rating.getRating() + Rating.SCALE);
 		return true;
 	}
 

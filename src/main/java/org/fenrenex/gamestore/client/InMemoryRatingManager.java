@@ -222,7 +222,7 @@ public class InMemoryRatingManager extends BaseRatingManager
         if(rating == null)
             return 0;
         // Integer division drops the remainder, e.g. 3500000 gives 3.
-        return (int) (rating.getRating() / 1000000L);
+        return (int) (rating.getRating() / Rating.SCALE);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SweepCountRating extends AbstractRatingCalculator {
 		int sweepCount = gameResult.getSweepCount();
 		// A game without sweeps leaves the rating untouched and returns false.
 		if (sweepCount > 0) {
-			rating.setRating(rating.getRating() + sweepCount * 1000000L);
+			rating.setRating(rating.getRating() + sweepCount * Rating.SCALE);
 			return true;
 		}
 		return false;
