@@ -212,8 +212,8 @@ public class BlackBirdState implements AIState, SpiteMoveHandler {
 		}
 
 		// hand
-		result += (5 - hand[me].size()) * EMPTY_HAND_CARD_SCORE;
-		result -= (5 - hand[opp].size()) * EMPTY_HAND_CARD_SCORE;
+		result += (SpiteRules.HAND_SIZE - hand[me].size()) * EMPTY_HAND_CARD_SCORE;
+		result -= (SpiteRules.HAND_SIZE - hand[opp].size()) * EMPTY_HAND_CARD_SCORE;
 
 		// side
 		for (int i = 0; i < 4; i++) {

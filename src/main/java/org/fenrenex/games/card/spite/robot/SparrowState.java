@@ -278,7 +278,7 @@ public class SparrowState implements AIState, SpiteMoveHandler {
         int handSize1 = hand[mySeat].size();
         // The hand is refilled to 5 cards, so each card already played earns 200. A full hand adds
         // nothing.
-        result += (5 - handSize1) * HAND_PLAYED_BONUS;
+        result += (SpiteRules.HAND_SIZE - handSize1) * HAND_PLAYED_BONUS;
 
         if (currentPlayer == mySeat) {
             result += STILL_MY_TURN_BONUS;
