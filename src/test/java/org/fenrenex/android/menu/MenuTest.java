@@ -361,9 +361,7 @@ public class MenuTest {
     @Test
     public void bannerShowsTheSeededNetworkAndConsentIsNotRequired() {
         MenuApp app = start();
-        ViewGroup root = (ViewGroup) app.activity.findViewById(R.id.g4a_menuToggle).getParent().getParent();
-        ViewGroup adOverlay = (ViewGroup) root.getChildAt(2);
-        ViewGroup banner = (ViewGroup) ((ViewGroup) adOverlay.getChildAt(1)).getChildAt(0);
+        ViewGroup banner = banner(app);
         assertEquals(1, banner.getChildCount());
         TextView blank = (TextView) banner.getChildAt(0);
         assertEquals("", blank.getText().toString());
@@ -379,11 +377,17 @@ public class MenuTest {
         context().getSharedPreferences("ads", 0).edit().putString("networks", "house,blank")
                 .putString("house.weight", "100").putString("house.id", "h").remove("blank.weight").commit();
         MenuApp app = start();
-        ViewGroup root = (ViewGroup) app.activity.findViewById(R.id.g4a_menuToggle).getParent().getParent();
-        ViewGroup banner = (ViewGroup) ((ViewGroup) ((ViewGroup) root.getChildAt(2)).getChildAt(1)).getChildAt(0);
+        ViewGroup banner = banner(app);
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0).isShown());
         assertTrue(context().getSharedPreferences("ads", 0).getString("blank.stats", "").startsWith("1x"));
+    }
+
+    /** The banner's frame in the ad overlay laid over the game screen. */
+    private static ViewGroup banner(MenuApp app) {
+        ViewGroup root = (ViewGroup) app.activity.findViewById(R.id.g4a_menuToggle).getParent().getParent();
+        ViewGroup adOverlay = (ViewGroup) root.getChildAt(2);
+        return (ViewGroup) ((ViewGroup) adOverlay.getChildAt(1)).getChildAt(0);
     }
 
     @Test
