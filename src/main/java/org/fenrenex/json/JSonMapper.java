@@ -392,6 +392,16 @@ public class JSonMapper {
 	}
 
 	/**
+	 * Whether a class named by Java serialization may be read when input is limited to the
+	 * package: the root package and its subpackages, the safe classes and packages, and primitive
+	 * arrays. An array of objects is judged by its element class.
+	 */
+	private boolean isInputClass(String typeName) {
+		String name = typeName.replaceAll("^\\[+L|;$", "");
+		return name.matches("\\[+[ZBCSIJFD]") || name.startsWith(pkg + ".") || isSafeClass(name);
+	}
+
+	/**
 	 * Convert an object to JSON
 	 * 
 	 * @param object the object
@@ -514,7 +524,9 @@ public class JSonMapper {
 		if (object.has(BINARY_KEY)) {
 			String data = object.getString(BINARY_KEY);
 			try {
-				return IOUtil.deserializeObject(Base64.decode(data), true);
+				// the classes in the data are held to the same package limits as those in JSON
+				return IOUtil.deserializeObject(Base64.decode(data), true,
+						limitInputToPackage ? this::isInputClass : null);
 			} catch (IOException e) {
 				throw new JSONException(e);
 			}

@@ -4,12 +4,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import org.fenrenex.util.predicate.Predicate;
 
 public class IOUtil {
 
@@ -29,10 +33,26 @@ public class IOUtil {
 	 * Reverse of serializeObject; a missing class is reported as an IOException.
 	 */
 	public static Object deserializeObject(byte[] data, boolean compress) throws IOException {
+		return deserializeObject(data, compress, null);
+	}
+
+	/**
+	 * As above; when allowedClass is set, a class whose name it refuses is reported as an
+	 * IOException before it is loaded.
+	 */
+	public static Object deserializeObject(byte[] data, boolean compress, final Predicate<String> allowedClass)
+			throws IOException {
 		InputStream in = new ByteArrayInputStream(data);
 		if (compress)
 			in = new GZIPInputStream(in);
-		ObjectInputStream oin = new ObjectInputStream(in);
+		ObjectInputStream oin = new ObjectInputStream(in) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (allowedClass != null && !allowedClass.evaluate(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "Cannot deserialize outside package");
+				return super.resolveClass(desc);
+			}
+		};
 		try {
 			return oin.readObject();
 		} catch (ClassNotFoundException e) {

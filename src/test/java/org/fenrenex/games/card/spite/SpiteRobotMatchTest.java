@@ -1,8 +1,11 @@
 package org.fenrenex.games.card.spite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +17,7 @@ import org.fenrenex.game.local.RobotMatchRunner;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.option.GameOptions;
 import org.fenrenex.game.option.VariantOptions;
+import org.fenrenex.game.rating.BaseRatingManager;
 import org.fenrenex.game.rating.BasicContestResult;
 import org.fenrenex.game.rating.Outcome;
 import org.fenrenex.games.card.spite.model.SpiteModel;
@@ -23,6 +27,8 @@ import org.fenrenex.games.card.spite.robot.SparrowState;
 import org.fenrenex.json.JSonMapper;
 import org.fenrenex.match.Match;
 import org.fenrenex.match.MatchResult;
+import org.fenrenex.util.Base64;
+import org.fenrenex.util.IOUtil;
 import org.fenrenex.util.SoftwareVersion;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,5 +116,17 @@ public class SpiteRobotMatchTest {
         assertEquals(matchJson, mapper.toJSon(matchBack));
         assertEquals(match.getSeed().toString(), matchBack.getSeed().toString());
         assertEquals(match.getVariantId(), matchBack.getVariantId());
+    }
+
+    @Test
+    public void theGameResultMapperReadsBinaryObjectsOnlyOfItsClasses() throws Exception {
+        JSonMapper mapper = BaseRatingManager.createGameResultMapper(SpiteConfig.class.getPackage().getName());
+        List<String> list = new ArrayList<>(List.of("x"));
+        assertEquals(list, mapper.fromJSon(binary(list)));
+        assertThrows(IOException.class, () -> mapper.fromJSon(binary(new File("x"))));
+    }
+
+    private static String binary(Object object) throws IOException {
+        return "{\"" + JSonMapper.BINARY_KEY + "\":\"" + Base64.encode(IOUtil.serializeObject(object, true)) + "\"}";
     }
 }
