@@ -75,9 +75,9 @@ public class AlphaBeta implements AISearchAlgorithm {
     public AIMove findBest(AIState state, int maxPly) {
         this.maxPly = maxPly;
 
-        // Integer.MAX_VALUE as lastbest means the root is never cut off; the root is also always
-        // searched as maximizing.
-        findMinMax(state, 0, true, Integer.MAX_VALUE);
+        // The root is searched for its own side; its lastbest is the side's worst value, which a
+        // child on the same side is bounded by, and the root itself is never cut off.
+        findMinMax(state, 0, state.isMax(), state.isMax() ? Integer.MAX_VALUE : Integer.MIN_VALUE);
 
         return bestMove;
     }
@@ -91,7 +91,7 @@ public class AlphaBeta implements AISearchAlgorithm {
         this.maxPly = maxPly;
         this.maxSteps = maxSteps;
 
-        findMinMax(state, 0, true, Integer.MAX_VALUE);
+        findMinMax(state, 0, state.isMax(), state.isMax() ? Integer.MAX_VALUE : Integer.MIN_VALUE);
 
         return bestMove;
     }

@@ -53,6 +53,10 @@ public class AlphaBetaTest {
             Take best = (Take) search.findBest(new Nim(10, true));
             assertEquals(2, best.count);
             assertEquals(1, best.getScore());
+            // the same position with the minimizing side to move
+            best = (Take) search.findBest(new Nim(10, false));
+            assertEquals(2, best.count);
+            assertEquals(-1, best.getScore());
         }
     }
 
