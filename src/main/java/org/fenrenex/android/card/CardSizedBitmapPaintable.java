@@ -33,11 +33,11 @@ public class CardSizedBitmapPaintable extends AbstractPaintable {
     }
 
     public int getIntrinsicHeight() {
-        return deck.getWidth();
+        return deck.getHeight();
     }
 
     public int getIntrinsicWidth() {
-        return deck.getHeight();
+        return deck.getWidth();
     }
 
     public void paint(Canvas canvas, int x, int y, int alpha) {
