@@ -76,6 +76,7 @@ public class OptionSpinner implements AndroidGuiComponent, OptionEditorListener,
                 ViewGroup.LayoutParams.WRAP_CONTENT, height, 1));
         spinner.setPrompt(trans.prompt());
         spinner.setOnItemSelectedListener(this);
+        editor.subscribeOptionEditorListener(this);
 
         view.addView(label);
         view.addView(spinner);
@@ -116,7 +117,10 @@ public class OptionSpinner implements AndroidGuiComponent, OptionEditorListener,
     public void optionChanged()
     {
         int ix = editor.getItems().indexOf(editor.getValue());
-        spinner.setSelection(ix);
+        // Only a new position is set: a spinner may report even an unchanged selection, which
+        // would set the value and notify this listener again.
+        if (ix != spinner.getSelectedItemPosition())
+            spinner.setSelection(ix);
     }
     
     /**

@@ -24,6 +24,7 @@ import org.fenrenex.android.report.ReplayActivity;
 import org.fenrenex.android.view.FenreNexDialog;
 import org.fenrenex.android.view.HelpDialog;
 import org.fenrenex.game.controller.server.GameSeed;
+import org.fenrenex.game.option.ListOptionEditor;
 import org.fenrenex.games.card.spite.CardPos;
 import org.fenrenex.games.card.spite.SpiteVariant;
 import org.fenrenex.games.card.spite.model.SpiteModel;
@@ -94,6 +95,7 @@ public class MenuTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void settingsChangeTheTableAndStartTheChosenVariant() {
         MenuApp app = start();
         SpiteTable table = app.app.table();
@@ -131,6 +133,9 @@ public class MenuTest {
         app.click(app.app.dialog(), R.id.g4a_gameSettingsButton);
         dialog = app.app.dialog();
         assertTrue(dialog instanceof GameSettingsDialog);
+        // a spinner follows its editor's value
+        ((ListOptionEditor<Integer>) app.activity.getGameApplication().getOptionManager().getOptionEditors().get(0)).setValue(25);
+        assertEquals(2, spinner(dialog, 0).getSelectedItemPosition());
         spinner(dialog, 0).setSelection(2);
         spinner(dialog, 1).setSelection(2);
         app.click(dialog, R.id.g4a_acceptButton);
