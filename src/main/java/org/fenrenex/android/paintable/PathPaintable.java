@@ -31,13 +31,14 @@ public class PathPaintable extends AbstractPaintable {
     @Override
     public void paint(Canvas canvas, int left, int top, int alpha) {
         
-        // This adds a moveTo to the shared path on every paint call rather than translating the
-        // canvas. The paints are also mutated by the alpha.
-        path.moveTo(left, top);
+        // The canvas is translated to the position, so the shared path stays as it is. The paints
+        // are mutated by the alpha.
+        canvas.translate(left, top);
         fillPaint.setAlpha(alpha);
         canvas.drawPath(path, fillPaint);
         strokePaint.setAlpha(alpha);
         canvas.drawPath(path, strokePaint);
+        canvas.translate(-left, -top);
     }
 
     @Override
