@@ -41,12 +41,11 @@ public class SimpleExecutor implements ThrottledExecutor
     }
 
     /**
-     * Runs one queued task; returns false only when the queue is empty, whether or not the
-     * executor is paused.
+     * Runs one queued task; returns false when the queue is empty or the executor is paused.
      */
     public boolean runEvent()
     {
-        if (!scheduler.isEmpty())
+        if (!isPaused() && !scheduler.isEmpty())
         {
             scheduler.runNext();
             return true;

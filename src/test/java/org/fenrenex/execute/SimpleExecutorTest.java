@@ -49,5 +49,13 @@ public class SimpleExecutorTest {
         executor.flush();
         assertFalse(executor.runEvent());
         assertEquals(7, log.size());
+
+        executor.pause();
+        executor.execute(() -> log.add("held"));
+        executor.runEvents();
+        assertEquals(7, log.size());
+        executor.resume();
+        executor.runEvents();
+        assertEquals("held", log.get(7));
     }
 }
