@@ -101,6 +101,7 @@ public class RobotMatch extends GameScenario {
 
     private void playSession()
     {
+        int continues = 0;
         main: while (true)
         {
             PlayerAction action = waitForInitiative();
@@ -111,7 +112,9 @@ public class RobotMatch extends GameScenario {
             {
             case CONTINUE:
                 // Unlike the single-game scenarios, CONTINUE moves on to the next game of the
-                // match instead of ending the loop.
+                // match instead of ending the loop, once every seat has had it.
+                if (++continues < options.getSeatCount()) break;
+                continues = 0;
                 continueAll();
                 break;
             case RESUME:

@@ -74,7 +74,14 @@ public class RobotScenariosTest {
     @Test(timeout = 60000)
     public void robotMatchReportsTheMatchItPlayed() throws Exception {
         SpiteConfig config = config();
-        RobotMatch scenario = new RobotMatch(config, options(config), "@Sparrow-1", "@BlackBird-1");
+        int[] continues = { 0 };
+        RobotMatch scenario = new RobotMatch(config, options(config), "@Sparrow-1", "@BlackBird-1") {
+            @Override
+            protected void continueAll() {
+                continues[0]++;
+                super.continueAll();
+            }
+        };
         scenario.runScenario();
 
         MatchResult result = scenario.getMatchResult();
@@ -87,6 +94,8 @@ public class RobotScenariosTest {
         for (int game = 0; game < result.getGameCount(); game++)
             sum += ((BasicContestResult) result.getGameResult(game)).getTeamPoints(winner);
         assertEquals(1000000L * model.getMatchScore(winner), sum);
+        // the scenario continues once a game, when every seat has had its CONTINUE
+        assertEquals(result.getGameCount(), continues[0]);
     }
 
     @Test(timeout = 60000)
