@@ -64,13 +64,13 @@ public class CardSizedPaintable extends AbstractPaintable {
     @Override
     public int getIntrinsicHeight() {
         updateSize();
-        return width;
+        return height;
     }
 
     @Override
     public int getIntrinsicWidth() {
         updateSize();
-        return height;
+        return width;
     }
 
     @Override
