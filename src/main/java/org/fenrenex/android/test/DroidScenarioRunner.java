@@ -59,7 +59,7 @@ import org.fenrenex.util.predicate.Predicate;
 
 public class DroidScenarioRunner implements Runnable {
 
-    private final FenreNexActivity currentActivity;
+    private FenreNexActivity currentActivity;
 
     private final GameApplication appl;
 
@@ -254,11 +254,12 @@ public class DroidScenarioRunner implements Runnable {
 
     /**
      * While a scenario is active, every resumed activity has its views stabilized before scenario
-     * work may continue. onPause pauses the executor only for the activity this runner was built
-     * with.
+     * work may continue, and becomes the current activity. onPause pauses the executor only for
+     * the current activity.
      */
     public void onResume(FenreNexActivity currentActivity) {
         checkFromUIThread();
+        this.currentActivity = currentActivity;
         if (inScenario()) {
             doStabilizeGui(currentActivity.getContentView());
         }

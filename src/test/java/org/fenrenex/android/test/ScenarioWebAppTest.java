@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.fenrenex.android.play.AppDriver;
+import org.fenrenex.android.report.ReplayActivity;
 import org.fenrenex.gamestore.server.GameStoreStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,6 +60,30 @@ public class ScenarioWebAppTest {
         assertTrue(aborted.parts().get("url").text()
                 .contains("AssertionError: Screenshot table.png failed the web-app's check: false"));
         assertFalse(app.activity.isFinishing());
+        webApp.stop();
+    }
+
+    /** Waits for the dealt game, then for the replay screen that the test opens. */
+    public static class ReplayWait extends DroidScenario {
+
+        @Override
+        public void run() {
+            waitForGame();
+            waitForActivity(ReplayActivity.class);
+        }
+    }
+
+    @Test
+    public void theScenarioSeesTheActivityThatComesToTheFront() throws Exception {
+        GameStoreStandIn webApp = new GameStoreStandIn(0).start();
+        Intent intent = new Intent().putExtra("SCENARIO", ReplayWait.class.getName())
+                .putExtra("URL", webApp.getBaseUrl());
+        AppDriver app = new AppDriver(intent).startPlaying();
+        AppDriver.runUntil(() -> events(webApp).contains("STARTED"));
+        app.controller.pause();
+        ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
+        AppDriver.runUntil(replay::isFinishing);
+        assertEquals(List.of("STARTED", "FINISHED"), events(webApp));
         webApp.stop();
     }
 
