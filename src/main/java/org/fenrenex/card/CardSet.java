@@ -2,8 +2,7 @@ package org.fenrenex.card;
 
 /**
  * A dead simple representation of a set of cards, for you horn rimmed glasses
- * aficionados. Internally represented as an int, so take care of the sign,
- * depending on which number of cards you need.
+ * aficionados. Internally represented as a long, one bit per card ordinal.
  * 
  */
 public class CardSet {
@@ -11,114 +10,114 @@ public class CardSet {
 	/** Size of a full set / number of cards in a full set. */
 	public static final int CARD_COUNT = 52;
 
-	private static final int FULL_DECK = ~0;
+	private static final long FULL_DECK = (1L << CARD_COUNT) - 1;
 
 	/**
-	 * Each constant is a single bit at the card's ordinal. For example, CARD_3S is 1 << 1.
+	 * Each constant is a single bit at the card's ordinal. For example, CARD_3S is 1L << 1.
 	 */
-	public static final int CARD_2S = 1 << Card._2S.ordinal();
+	public static final long CARD_2S = 1L << Card._2S.ordinal();
 
-	public static final int CARD_3S = 1 << Card._3S.ordinal();
+	public static final long CARD_3S = 1L << Card._3S.ordinal();
 
-	public static final int CARD_4S = 1 << Card._4S.ordinal();
+	public static final long CARD_4S = 1L << Card._4S.ordinal();
 
-	public static final int CARD_5S = 1 << Card._5S.ordinal();
+	public static final long CARD_5S = 1L << Card._5S.ordinal();
 
-	public static final int CARD_6S = 1 << Card._6S.ordinal();
+	public static final long CARD_6S = 1L << Card._6S.ordinal();
 
-	public static final int CARD_7S = 1 << Card._7S.ordinal();
+	public static final long CARD_7S = 1L << Card._7S.ordinal();
 
-	public static final int CARD_8S = 1 << Card._8S.ordinal();
+	public static final long CARD_8S = 1L << Card._8S.ordinal();
 
-	public static final int CARD_9S = 1 << Card._9S.ordinal();
+	public static final long CARD_9S = 1L << Card._9S.ordinal();
 
-	public static final int CARD_TS = 1 << Card._TS.ordinal();
+	public static final long CARD_TS = 1L << Card._TS.ordinal();
 
-	public static final int CARD_JS = 1 << Card._JS.ordinal();
+	public static final long CARD_JS = 1L << Card._JS.ordinal();
 
-	public static final int CARD_QS = 1 << Card._QS.ordinal();
+	public static final long CARD_QS = 1L << Card._QS.ordinal();
 
-	public static final int CARD_KS = 1 << Card._KS.ordinal();
+	public static final long CARD_KS = 1L << Card._KS.ordinal();
 
-	public static final int CARD_AS = 1 << Card._AS.ordinal();
+	public static final long CARD_AS = 1L << Card._AS.ordinal();
 
-	public static final int CARD_2H = 1 << Card._2H.ordinal();
+	public static final long CARD_2H = 1L << Card._2H.ordinal();
 
-	public static final int CARD_3H = 1 << Card._3H.ordinal();
+	public static final long CARD_3H = 1L << Card._3H.ordinal();
 
-	public static final int CARD_4H = 1 << Card._4H.ordinal();
+	public static final long CARD_4H = 1L << Card._4H.ordinal();
 
-	public static final int CARD_5H = 1 << Card._5H.ordinal();
+	public static final long CARD_5H = 1L << Card._5H.ordinal();
 
-	public static final int CARD_6H = 1 << Card._6H.ordinal();
+	public static final long CARD_6H = 1L << Card._6H.ordinal();
 
-	public static final int CARD_7H = 1 << Card._7H.ordinal();
+	public static final long CARD_7H = 1L << Card._7H.ordinal();
 
-	public static final int CARD_8H = 1 << Card._8H.ordinal();
+	public static final long CARD_8H = 1L << Card._8H.ordinal();
 
-	public static final int CARD_9H = 1 << Card._9H.ordinal();
+	public static final long CARD_9H = 1L << Card._9H.ordinal();
 
-	public static final int CARD_TH = 1 << Card._TH.ordinal();
+	public static final long CARD_TH = 1L << Card._TH.ordinal();
 
-	public static final int CARD_JH = 1 << Card._JH.ordinal();
+	public static final long CARD_JH = 1L << Card._JH.ordinal();
 
-	public static final int CARD_QH = 1 << Card._QH.ordinal();
+	public static final long CARD_QH = 1L << Card._QH.ordinal();
 
-	public static final int CARD_KH = 1 << Card._KH.ordinal();
+	public static final long CARD_KH = 1L << Card._KH.ordinal();
 
-	public static final int CARD_AH = 1 << Card._AH.ordinal();
+	public static final long CARD_AH = 1L << Card._AH.ordinal();
 
-	public static final int CARD_2C = 1 << Card._2C.ordinal();
+	public static final long CARD_2C = 1L << Card._2C.ordinal();
 
-	public static final int CARD_3C = 1 << Card._3C.ordinal();
+	public static final long CARD_3C = 1L << Card._3C.ordinal();
 
-	public static final int CARD_4C = 1 << Card._4C.ordinal();
+	public static final long CARD_4C = 1L << Card._4C.ordinal();
 
-	public static final int CARD_5C = 1 << Card._5C.ordinal();
+	public static final long CARD_5C = 1L << Card._5C.ordinal();
 
-	public static final int CARD_6C = 1 << Card._6C.ordinal();
+	public static final long CARD_6C = 1L << Card._6C.ordinal();
 
-	public static final int CARD_7C = 1 << Card._7C.ordinal();
+	public static final long CARD_7C = 1L << Card._7C.ordinal();
 
-	public static final int CARD_8C = 1 << Card._8C.ordinal();
+	public static final long CARD_8C = 1L << Card._8C.ordinal();
 
-	public static final int CARD_9C = 1 << Card._9C.ordinal();
+	public static final long CARD_9C = 1L << Card._9C.ordinal();
 
-	public static final int CARD_TC = 1 << Card._TC.ordinal();
+	public static final long CARD_TC = 1L << Card._TC.ordinal();
 
-	public static final int CARD_JC = 1 << Card._JC.ordinal();
+	public static final long CARD_JC = 1L << Card._JC.ordinal();
 
-	public static final int CARD_QC = 1 << Card._QC.ordinal();
+	public static final long CARD_QC = 1L << Card._QC.ordinal();
 
-	public static final int CARD_KC = 1 << Card._KC.ordinal();
+	public static final long CARD_KC = 1L << Card._KC.ordinal();
 
-	public static final int CARD_AC = 1 << Card._AC.ordinal();
+	public static final long CARD_AC = 1L << Card._AC.ordinal();
 
-	public static final int CARD_2D = 1 << Card._2D.ordinal();
+	public static final long CARD_2D = 1L << Card._2D.ordinal();
 
-	public static final int CARD_3D = 1 << Card._3D.ordinal();
+	public static final long CARD_3D = 1L << Card._3D.ordinal();
 
-	public static final int CARD_4D = 1 << Card._4D.ordinal();
+	public static final long CARD_4D = 1L << Card._4D.ordinal();
 
-	public static final int CARD_5D = 1 << Card._5D.ordinal();
+	public static final long CARD_5D = 1L << Card._5D.ordinal();
 
-	public static final int CARD_6D = 1 << Card._6D.ordinal();
+	public static final long CARD_6D = 1L << Card._6D.ordinal();
 
-	public static final int CARD_7D = 1 << Card._7D.ordinal();
+	public static final long CARD_7D = 1L << Card._7D.ordinal();
 
-	public static final int CARD_8D = 1 << Card._8D.ordinal();
+	public static final long CARD_8D = 1L << Card._8D.ordinal();
 
-	public static final int CARD_9D = 1 << Card._9D.ordinal();
+	public static final long CARD_9D = 1L << Card._9D.ordinal();
 
-	public static final int CARD_TD = 1 << Card._TD.ordinal();
+	public static final long CARD_TD = 1L << Card._TD.ordinal();
 
-	public static final int CARD_JD = 1 << Card._JD.ordinal();
+	public static final long CARD_JD = 1L << Card._JD.ordinal();
 
-	public static final int CARD_QD = 1 << Card._QD.ordinal();
+	public static final long CARD_QD = 1L << Card._QD.ordinal();
 
-	public static final int CARD_KD = 1 << Card._KD.ordinal();
+	public static final long CARD_KD = 1L << Card._KD.ordinal();
 
-	public static final int CARD_AD = 1 << Card._AD.ordinal();
+	public static final long CARD_AD = 1L << Card._AD.ordinal();
 
 	public static final CardSet CARDS_SPADES = new CardSet(CARD_2S | CARD_3S | CARD_4S | CARD_5S | CARD_6S | CARD_7S | CARD_8S
 			| CARD_9S | CARD_TS | CARD_JS | CARD_QS | CARD_KS | CARD_AS);
@@ -156,23 +155,23 @@ public class CardSet {
 		return FACES[number % 13];
 	}
 
-	public static String toString(int number) {
+	public static String toString(long number) {
 		return getCard(number).toString();
 	}
 
 	/**
-	 * Returns a one-bit mask, not an ordinal, for use with add(int), contains(int) and
-	 * remove(int).
+	 * Returns a one-bit mask, not an ordinal, for use with add(long), contains(long) and
+	 * remove(long).
 	 */
-	public static int getCardNumber(Card card) {
-		return 1 << card.ordinal();
+	public static long getCardNumber(Card card) {
+		return 1L << card.ordinal();
 	}
 
-	public static Card getCard(int ofOneBit) {
-		return Card.getCard(Integer.numberOfTrailingZeros(ofOneBit));
+	public static Card getCard(long ofOneBit) {
+		return Card.getCard(Long.numberOfTrailingZeros(ofOneBit));
 	}
 
-	private int cards;
+	private long cards;
 
 	/**
 	 * cards starts at 0, so this collects the union of every card in init; duplicates have no
@@ -191,7 +190,7 @@ public class CardSet {
 		this(other.cards);
 	}
 
-	private CardSet(int init) {
+	private CardSet(long init) {
 		cards = init;
 	}
 
@@ -200,32 +199,32 @@ public class CardSet {
 	}
 
 	public void add(Card card) {
-		cards |= 1 << card.ordinal();
+		cards |= 1L << card.ordinal();
 	}
 
 	public boolean contains(Card singleCard) {
-		return (cards & (1 << singleCard.ordinal())) != 0;
+		return (cards & (1L << singleCard.ordinal())) != 0;
 	}
 
 	/**
 	 * Clears only that card's bit. Removing a card that is absent is a no-op.
 	 */
 	public void remove(Card card) {
-		cards &= ~(1 << card.ordinal());
+		cards &= ~(1L << card.ordinal());
 	}
 
-	public void add(int cardNumbers) {
+	public void add(long cardNumbers) {
 		cards |= cardNumbers;
 	}
 
 	/**
 	 * This is true if any bit of the mask is present, not all of them.
 	 */
-	public boolean contains(int cardNumbers) {
+	public boolean contains(long cardNumbers) {
 		return (cards & cardNumbers) != 0;
 	}
 
-	public void remove(int cardNumbers) {
+	public void remove(long cardNumbers) {
 		cards &= ~cardNumbers;
 	}
 
@@ -247,11 +246,11 @@ public class CardSet {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < Integer.SIZE; i++) {
-			if (contains(1 << i)) {
+		for (int i = 0; i < Long.SIZE; i++) {
+			if (contains(1L << i)) {
 				if (sb.length() > 0)
 					sb.append(",");
-				sb.append(CardSet.toString(1 << i));
+				sb.append(CardSet.toString(1L << i));
 			}
 		}
 		return sb.toString();

@@ -39,7 +39,7 @@ public class CardTest {
         }
     }
 
-    /** The set is an int with one bit per card ordinal, so it holds the cards 2S to 7C. */
+    /** The set has one bit per card ordinal. */
     @Test
     public void cardSetAddsRemovesAndListsCards() {
         CardSet set = new CardSet(new Cards("5S AH 2S 7C"));
@@ -55,6 +55,11 @@ public class CardTest {
         assertTrue(set.contains(CardSet.CARD_KH | CardSet.CARD_3S));
         set.removeAll(new CardSet(new Cards("2S 7C")));
         assertEquals(CardSet.CARDS_HEARTS.toString(), set.toString());
+
+        CardSet high = new CardSet(new Cards("9C AD"));
+        assertFalse(high.contains(Card._3S));
+        high.removeSuit(Suit.CLUBS);
+        assertEquals("AD", high.toString());
     }
 
     @Test
