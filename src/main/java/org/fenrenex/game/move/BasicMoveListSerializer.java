@@ -93,8 +93,8 @@ public class BasicMoveListSerializer implements MoveListSerializer {
             throw new RuntimeException("No serializer for " + cls);
         }
 
-        // write the seat id
-        builder.append(playerMove.getSeat());
+        // write the seat id as one base-36 digit, as moveFromString reads it
+        builder.append(Character.forDigit(playerMove.getSeat(), 36));
 
         // Serialize the actual move data through the serializer
         builder.append(serializer.moveToString(move));
