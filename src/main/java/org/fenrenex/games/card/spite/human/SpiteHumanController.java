@@ -83,8 +83,7 @@ public class SpiteHumanController extends LifecycleAdapter implements Controller
 			@Override
 			public void playSuspended()
 			{
-				// Suspension is not expected in this game, so it is treated as an error.
-				throw new RuntimeException("play suspended?");
+				getViewer().suspended();
 			}
 			
 		}));
