@@ -49,7 +49,7 @@ public class IOUtil {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 				if (allowedClass != null && !allowedClass.evaluate(desc.getName()))
-					throw new InvalidClassException(desc.getName(), "Cannot deserialize outside package");
+					throw new InvalidClassException(desc.getName(), "Class not allowed");
 				return super.resolveClass(desc);
 			}
 		};

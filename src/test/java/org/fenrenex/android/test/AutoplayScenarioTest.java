@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.content.Intent;
-
 /**
  * The launcher started with the extra SCENARIO naming AutoplayScenario, and the URL of the
  * game-store stand-in: the scenario runner's robot plays the human seat until the game ends, the
@@ -40,9 +38,7 @@ public class AutoplayScenarioTest {
         // the fastest animations a player can choose, to keep the game short
         appl.getPreferences().setAnimationSpeed(GamePreferences.MAX_ANIMATION_SPEED);
         GameStoreStandIn webApp = new GameStoreStandIn(0).start();
-        Intent intent = new Intent().putExtra("SCENARIO", AutoplayScenario.class.getName())
-                .putExtra("URL", webApp.getBaseUrl());
-        AppDriver app = new AppDriver(intent).startPlaying();
+        AppDriver app = new AppDriver(ScenarioWebAppTest.launch(AutoplayScenario.class, webApp)).startPlaying();
         DroidScenarioRunner runner = appl.getScenarioRunner();
         assertTrue(runner.inScenario());
 

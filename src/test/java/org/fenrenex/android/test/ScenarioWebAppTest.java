@@ -41,8 +41,7 @@ public class ScenarioWebAppTest {
     @Test
     public void reportsEventsAndScreenshotsAndADifferingScreenshotAbortsTheScenario() throws Exception {
         GameStoreStandIn webApp = new GameStoreStandIn(0).start();
-        Intent intent = new Intent().putExtra("SCENARIO", TableScreenshot.class.getName())
-                .putExtra("URL", webApp.getBaseUrl());
+        Intent intent = launch(TableScreenshot.class, webApp);
         AppDriver app = new AppDriver(intent).startPlaying();
         AppDriver.runUntil(app.activity::isFinishing);
         assertTrue(app.activity.isFinishing());
@@ -76,15 +75,18 @@ public class ScenarioWebAppTest {
     @Test
     public void theScenarioSeesTheActivityThatComesToTheFront() throws Exception {
         GameStoreStandIn webApp = new GameStoreStandIn(0).start();
-        Intent intent = new Intent().putExtra("SCENARIO", ReplayWait.class.getName())
-                .putExtra("URL", webApp.getBaseUrl());
-        AppDriver app = new AppDriver(intent).startPlaying();
+        AppDriver app = new AppDriver(launch(ReplayWait.class, webApp)).startPlaying();
         AppDriver.runUntil(() -> events(webApp).contains("STARTED"));
         app.controller.pause();
         ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
         AppDriver.runUntil(replay::isFinishing);
         assertEquals(List.of("STARTED", "FINISHED"), events(webApp));
         webApp.stop();
+    }
+
+    /** The launcher's intent that runs the scenario and reports to the web-app. */
+    static Intent launch(Class<? extends DroidScenario> scenario, GameStoreStandIn webApp) {
+        return new Intent().putExtra("SCENARIO", scenario.getName()).putExtra("URL", webApp.getBaseUrl());
     }
 
     static List<String> events(GameStoreStandIn webApp) {
